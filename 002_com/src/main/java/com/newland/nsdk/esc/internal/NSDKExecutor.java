@@ -1,0 +1,856 @@
+package com.newland.nsdk.esc.internal;
+
+import app.print.text.PrintConfig;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.newland.nsdk.esc.common.ESCPrinterException;
+import com.newland.nsdk.esc.common.utils.ISOUtils;
+import com.newland.nsdk.esc.internal.jni.ESCJNI;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NSDKExecutor {
+
+    public PrintConfig printer ;
+
+    public byte[] horTabs; //设置跳格位置
+
+    public int horTabCount;//每次跳格宽度
+
+    public int horTabWidth;
+
+    public int tabIndex;//跳格游标
+
+    public ByteArrayOutputStream tabStream;//跳格数据流
+
+    public int horTabLength;//跳格长度
+
+    public List<String> sameLineTexts;//同行文本
+
+    public boolean tempTabsPending; //挂起设置临时横向跳格
+
+    public int tempTabWidth;//临时横向跳格宽
+
+
+
+    public NSDKExecutor() {
+        // Tab stops start from the printer's current text data until addHorTabs replaces them.
+        printer = PrintConfig.getInstance();
+        horTabs = printer.getTextData();
+        horTabCount = 0;
+        horTabWidth = 0;
+        tabIndex = 0;
+        tabStream = new ByteArrayOutputStream();
+        horTabLength = 1;
+        textBuffer = new StringBuffer();
+        sameLineTexts = new ArrayList<>();
+    }
+
+    public StringBuffer textBuffer;
+
+
+    /*
+     * @param data 字符型跳格数据字节集
+     */
+    public void setHorTab(byte[] data, int format, int end) throws ESCPrinterException {
+
+        int defWidth = printer.getMaxWidth();
+        if (horTabs.length == 0) {
+            throw new ESCPrinterException(-1,"Haven't set horTabs yet.");
+        }
+
+        // A valid format (1 to tabStream.size()-1) picks the gap before that stop. Otherwise the
+        // gap between the last two stops is used, which needs at least two bytes in tabStream.
+        if (format > 0 && format < tabStream.size()){
+             horTabWidth = horTabs[format] - horTabs[format - 1];
+             // When a stop times 12 exceeds getMaxWidth, the gap is forced to 1.
+             if (horTabs[format]*12 > defWidth){
+                 horTabWidth = 1;
+             }
+        }else {
+            horTabWidth = horTabs[tabStream.size()-1] - horTabs[tabStream.size()-2];
+            if (horTabs[tabStream.size()-1]*12 > defWidth){
+                horTabWidth = 1;
+            }
+        }
+
+        int fw = 12;
+        if (printer.getFontWidth() == PrintConfig.MODE_SHORT){
+            fw = 9;
+        }
+
+        int needSpace;//前空格数量
+
+        // The 1.0 forces floating division so ceil rounds up; e.g. a gap of 4 gives ceil(32/12)=3
+        // spaces at fw 12 and ceil(32/9)=4 spaces at fw 9.
+        needSpace = (int)Math.ceil((horTabWidth*8)/(1.0*fw));
+        // A pending temporary tab overrides the width for this call only and is then cleared.
+        if (tempTabsPending){
+            needSpace = (int) Math.ceil((tempTabWidth*8)/(1.0*fw));
+            tempTabsPending = false;
+        }
+
+        for (int i=0;i<needSpace;i++)
+            textBuffer.append(" ");
+
+        // The bytes are decoded with the platform default charset, but the buffer is later sent as
+        // UTF-8.
+        textBuffer.append(new String(data));
+        Log.d("horTab","data:"+ISOUtils.hexString(data)+"  processed:"+textBuffer.toString());
+
+
+        // Text keeps accumulating across calls until end is 0. It is then sent left-aligned, the
+        // buffer is cleared, and tabStream goes back to its single leading zero.
+        if (end == 0) {
+            printer.setTextData(textBuffer.toString().
+                    getBytes(StandardCharsets.UTF_8));
+            printer.setAlignment(PrintConfig.ALIGN_LEFT);
+            printer.setReady(true);
+            textBuffer = new StringBuffer();
+            tabStream.reset();
+            tabStream.write(0);
+        }
+    }
+
+
+    /**
+     * @param spacing 字符右间距单位点
+     */
+    public void setCharacterRightSpacing(int spacing) throws ESCPrinterException {
+        // Negative spacing is taken as its absolute value.
+        spacing = Math.abs(spacing);
+        printer.setQrScale(spacing);
+    }
+
+
+    public void setPrnMode(int mode) throws ESCPrinterException {
+        Log.d("prnMode", "mode :" + String.valueOf(mode));
+        // Negative modes act like their absolute value. Only 0 resets every attribute; the other
+        // modes change just the attributes they set.
+        switch (Math.abs(mode)) {
+            case 0:
+                printer.setFontWidth(PrintConfig.MODE_NUMERIC);
+                printer.setEcLevel(0x02);
+                printer.setTrimmed(false);
+                printer.setModuleWidth(1);
+                printer.setQrVersion(0);
+                printer.setCentered(false);
+                printer.setModuleHeight(1);
+                break;
+            case 1:
+                printer.setFontWidth(PrintConfig.MODE_SHORT);
+                break;
+            case 8:
+                printer.setEcLevel(0x0a);
+                break;
+            case 16:
+                printer.setTrimmed(true);
+                printer.setModuleHeight(2);
+                break;
+            case 32:
+                printer.setCentered(true);
+                printer.setModuleWidth(2);
+                break;
+            case 128:
+                printer.setQrVersion(1);
+                break;
+            case 184:
+                printer.setQrVersion(1);
+                printer.setEcLevel(0x0a);
+                printer.setModuleWidth(2);
+                printer.setModuleHeight(2);
+                printer.setFontWidth(PrintConfig.MODE_NUMERIC);
+            case 185:
+                printer.setQrVersion(1);
+                printer.setEcLevel(0x0a);
+                printer.setModuleWidth(2);
+                printer.setModuleHeight(2);
+                printer.setFontWidth(PrintConfig.MODE_SHORT);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * @param nL 绝对打印位置 低字节
+     * @param nH 绝对打印位置 高字节
+     */
+    public void setAbsolutePosition(int nL, int nH) throws ESCPrinterException {
+
+        // The position is little-endian across two bytes; e.g. nL=0x40, nH=1 gives 320.
+        int position = nL + nH * 256;
+        int width = 384;
+        // The width is 576 on models whose name contains "CPOS" and 384 otherwise; positions
+        // beyond it fall back to 0.
+        if (Build.MODEL.contains("CPOS"))
+            width = 576;
+
+        if (position > width) position = 0;
+
+        Log.d("setIndent", "indent:" + position);
+        printer.setPrintTimes(position);
+    }
+
+    /**
+     * @param nL     位图行间距
+     * @param nStart 位图列间距
+     * @param nWidth 位图打印宽度
+     * @param data   图形数据
+     */
+    public void setBitmapMode(int nL, int nStart, int nWidth, byte[] data) throws ESCPrinterException {
+        printer.setRowSpacing(nL);
+        printer.setColSpacing(nStart);
+        printer.setWrapWidth(nWidth);
+        printer.setImageData(data);
+    }
+
+    /**
+     * @param nL 下划线开关和 配置ESC -0x2D
+     */
+    public void setUnderlineMode(int nL) throws ESCPrinterException {
+        // Both raw values 0 to 2 and the ASCII digits 0x30 to 0x32 are accepted; other values
+        // change nothing.
+        switch (nL) {
+            case 0x00:
+            case 0x30:
+                printer.setQrVersion(0);
+                printer.setQrMask(0);
+                break;
+            case 0x01:
+            case 0x31:
+                printer.setQrVersion(1);
+                printer.setQrMask(1);
+                break;
+            case 0x02:
+            case 0x32:
+                printer.setQrVersion(1);
+                printer.setQrMask(2);
+                break;
+        }
+    }
+
+    /**
+     * 默认行间距
+     */
+    public void setDefaultLineSpacing() throws ESCPrinterException {
+
+        printer.setQrLevel(0);
+    }
+
+
+    /**
+     * 设置行间距
+     * @param n
+     */
+    public void setLineSpacing(int n)throws ESCPrinterException {
+        n = n*printer.getQrWidth();
+        printer.setQrLevel(n);
+    }
+
+    /*****************************************************************************************/
+    /**
+     * 初始化打印机 ESC @
+     *
+     */
+    public void initializePrinter() throws ESCPrinterException {
+
+        printer.setAutoFeed(false);
+        printer.setAlignment(PrintConfig.ALIGN_LEFT);
+        printer.setQrLevel(0);
+        printer.setQrMargin(0);
+        printer.setFeedLines(0);
+        printer.setFeedDots(PrintConfig.MODE_NUMERIC);
+        printer.setAlignX(0);
+        printer.setPrintTimes(0);
+        // Font files are listed comma-separated, in order.
+        printer.setText("NotoSerif-Regular.ttf,DroidSans.ttf,DroidSansFallback.ttf");
+        printer.setMaxWidth(384);
+        printer.setReady(false);
+        printer.setSignature(null);
+        printer.setBarWidth(0);
+        printer.setModuleWidth(1);
+        printer.setModuleHeight(1);
+        printer.setWideEnabled(false);
+        printer.setFontFiles(new ArrayList<String>());
+        // setChineseCharacterMode(0) runs last and sets module width and height to 0, overriding
+        // the 1 set just above and by setPrnMode(0).
+        setPrnMode(0x00);
+        setChineseCharacterMode(0x00);
+        // The leading zero matches the one addHorTabs writes into an empty stream.
+        tabStream.reset();
+        tabStream.write(0);
+    }
+
+
+    /**
+     * 双倍打印数据  1B 47 /1B 48
+     */
+    public void setDoubleStrike(boolean enable) throws ESCPrinterException {
+        if (enable) {
+            printer.setEcLevel(0x0a);
+        } else {
+            printer.setEcLevel(0x02);
+        }
+    }
+
+
+
+
+    //将缓冲内容填充到打印机并打印
+    public void setPrnAndFeedPaper(int height)throws ESCPrinterException{
+        // Feeds are capped at 1024 pixels.
+        if (height > 1024) height = 1024;
+        ESCJNI.getInstance().NDK_PrnFeedByPixel(height);
+    }
+
+    /**
+     * 选择字符字体
+     *
+     * @param n
+     */
+    public void setFont(int n) throws ESCPrinterException {
+
+        // Unknown values throw -6 here, while setRotate silently ignores them.
+        switch (n) {
+            case 0:
+            case 0x30:
+                printer.setFontWidth(PrintConfig.MODE_NUMERIC);
+                break;
+            case 1:
+            case 0x31:
+                printer.setFontWidth(PrintConfig.MODE_SHORT);
+                break;
+            default:
+                throw new ESCPrinterException(-6,"ESC/POS command parameters error.");
+        }
+    }
+
+    /**
+     * 字符旋转打印命令
+     *
+     * @param n
+     */
+    public void setRotate(int n) throws ESCPrinterException{
+        switch (n) {
+            case 0:
+            case 0x30:
+                printer.setBarWidth(0);
+                break;
+            case 1:
+            case 0x31:
+                printer.setBarWidth(270);
+                break;
+        }
+    }
+
+
+
+    /**
+     * 相对打印位置
+     *
+     * @param nL
+     * @param nH
+     */
+    public void setAbsolutePrnPosition(int nL, int nH) throws ESCPrinterException {
+        // The call is ignored when qrMargin times qrWidth exceeds 384. The position itself is not
+        // scaled by qrWidth.
+        if (printer.getQrMargin() * printer.getQrWidth() > 384) {
+            return;
+        }
+        printer.setPrintTimes(nL + nH * 256);
+    }
+
+
+    /**
+     * 同步左页边距
+     * @param n 0-左对齐 1-居中 2-右对齐
+     * @throws ESCPrinterException
+     */
+    public void setMarginMode(int n) throws ESCPrinterException {
+        Log.d("setMaginMode", "n:" + n);
+        switch (n) {
+            case 0:
+            case 0x30:
+                printer.setAlignment(PrintConfig.ALIGN_LEFT);
+                break;
+            case 2:
+            case 0x32:
+                printer.setAlignment(PrintConfig.ALIGN_RIGHT);
+                break;
+            case 1:
+            case 0x31:
+                printer.setAlignment(PrintConfig.ALIGN_CENTER);
+                break;
+            default:
+                throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
+        }
+
+    }
+
+    /**
+     * NUL行
+     *
+     * @param n
+     */
+    public void printAndFeedLines(int n) throws ESCPrinterException {
+        Log.d("printAndFeed", "n:" + n);
+        // The feed height per line is qrLevel+24; e.g. n=2 with level 6 gives 60, capped at 1024.
+        int height = n * (printer.getQrLevel() + 24);
+        if (height > 1024) {
+            height = 1024;
+        }
+        ESCJNI.getInstance().NDK_PrnFeedByPixel(height);
+        // After feeding, qrMargin and alignX return to 0.
+        printer.setQrMargin(0);
+        printer.setAlignX(0);
+    }
+
+    /**
+     * 字符宽度、高度
+     *
+     * @param n
+     */
+    public void setCharacterSize(int n) throws ESCPrinterException {
+        n = Math.abs(n);
+        // Negative sizes act like their absolute value. Unlisted values leave the size unchanged,
+        // and only 0 resets both width and height.
+        switch (n) {
+            case 0:
+                printer.setModuleHeight(1);
+                printer.setModuleWidth(1);
+                break;
+            case 1:
+                printer.setModuleHeight(2);
+                break;
+            case 32:
+                printer.setModuleHeight(3);
+                break;
+            case 34:
+                printer.setModuleWidth(3);
+                printer.setModuleHeight(3);
+                break;
+            case 17:
+                printer.setModuleWidth(2);
+                printer.setModuleHeight(2);
+                break;
+            case 2:
+                printer.setModuleWidth(3);
+                break;
+            case 3:
+                printer.setModuleWidth(3);
+                break;
+            case 4:
+                printer.setModuleWidth(3);
+                break;
+            case 5:
+                printer.setModuleWidth(3);
+                break;
+            case 6:
+                printer.setModuleWidth(3);
+                break;
+            case 7:
+                printer.setModuleWidth(3);
+                break;
+            case 16:
+                printer.setModuleWidth(2);
+                break;
+            case 48:
+                printer.setModuleHeight(3);
+                break;
+            case 64:
+                printer.setModuleHeight(3);
+                break;
+            case 80:
+                printer.setModuleHeight(3);
+                break;
+            case 96:
+                printer.setModuleHeight(3);
+                break;
+            case 112:
+                printer.setModuleHeight(3);
+                break;
+        }
+    }
+
+    public void addQrWidth(int width) throws ESCPrinterException {
+        printer.setPrintTone(width);
+    }
+
+    public void addQrLevel(int level) throws ESCPrinterException {
+        printer.setPrintDensity(level);
+    }
+
+    public void addQrcodeData(byte[] data) throws ESCPrinterException {
+        printer.setBitmapData(data);
+    }
+
+    /**
+     * 设置反显模式
+     *
+     * @param n
+     */
+    public void setReversedMode(int n) throws ESCPrinterException {
+        switch (n) {
+            case 0:
+                printer.setAutoFeed(false);
+                break;
+            case 1:
+                printer.setAutoFeed(true);
+                break;
+            default:
+                throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
+        }
+    }
+
+    /**
+     * 设置打印HRI字符的位置
+     *
+     * @param n
+     */
+    public void setHRICharacterPosition(int n) throws ESCPrinterException {
+        printer.setFeedLines(n);
+    }
+
+
+    public void setMarginLeft(int nL, int nH) throws ESCPrinterException {
+        // initializePrinter runs first, so every other setting is reset before the margin is
+        // applied.
+        initializePrinter();
+        // The margin is scaled by qrWidth; e.g. nL=10, nH=0, qrWidth 2 gives 20.
+        int margin = (nL + nH * 256) * printer.getQrWidth();
+        printer.setAlignX(margin);
+    }
+
+    /**
+     * 设置相对单位长度
+     *
+     * @param y
+     * @param x
+     */
+    public void setVerAndHorMotionUint(int y, int x) throws ESCPrinterException {
+        // Zero means a unit of 200, which gives a ratio of 1 and avoids dividing by zero. Integer
+        // division makes 100 give 2, and anything above 200 give 0.
+        if (y == 0) {
+            y = 200;
+        }
+        if (x == 0) {
+            x = 200;
+        }
+        // x feeds setQrHeight and y feeds setQrWidth.
+        printer.setQrHeight(200 / x);
+        printer.setQrWidth(200 / y);
+    }
+
+    /**
+     * 设置打印宽度
+     *
+     * @param width
+     */
+    public void setPrintingAreaWidth(int width) throws ESCPrinterException {
+        // The width is scaled by qrWidth, capped at 384, then made non-negative.
+        width = width * printer.getQrWidth();
+        if (width > 384) width = 384;
+        printer.setMaxWidth(Math.abs(width));
+
+    }
+
+
+    public void setHriCharacterFont(int n) throws ESCPrinterException{
+        switch (n){
+            case 0x00:
+            case 0x30:
+                printer.setFeedDots(PrintConfig.MODE_NUMERIC);
+                break;
+            case 0x01:
+            case 0x31:
+                printer.setFeedDots(PrintConfig.MODE_SHORT);
+                break;
+            default:
+                throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
+        }
+    }
+
+    /**
+     * 设置条码高度
+     * @param height 条码高度
+     * @throws ESCPrinterException
+     */
+    public void setBarcodeHeight(int height)throws ESCPrinterException{
+        printer.setBarcodeHeight(height);
+    }
+
+
+    /**
+     * 设置位图信息并打印
+     * @param nL 左页边距
+     * @param nH 位图宽度
+     * @param hHeightedName
+     * @param data
+     */
+    public void setBitmapParameters(int nL,int nH,int hHeightedName,byte[] data)throws ESCPrinterException{
+        printer.setHriPosition(nL);
+        printer.setHriFontSize(nH);
+        printer.setHriFont(hHeightedName);
+        printer.setLogoData(data);
+        // After the bitmap data is set, setCutPaper(true) is applied.
+        printer.setCutPaper(true);
+    }
+
+    /**
+     * 设置条码宽度
+     * @param width 条码宽度
+     * @throws ESCPrinterException
+     */
+    public void setBarcodeWidth(int width)throws ESCPrinterException{
+        printer.setBarcodeRatio(width);
+    }
+
+
+    /**
+     * 设置条码横坐标并打印
+     * @param position 条码开始绘制横坐标
+     * @param data 条码数据
+     * @throws ESCPrinterException
+     */
+    public void setBarcodeDataAndPrint(int position,byte[] data)throws ESCPrinterException{
+        printer.setBarcodeOffset(position);
+        printer.setBarcodeData(data);
+        printer.setCutPaper(true);
+    }
+
+
+    /**
+     * 设置汉字模式
+     * @param n
+     * @throws ESCPrinterException
+     */
+    public void setChineseCharacterMode(int n)throws ESCPrinterException{
+        switch (Math.abs(n)){
+            case 0x00:
+                printer.setCentered(false);
+                printer.setTrimmed(false);
+                printer.setModuleWidth(0);
+                printer.setModuleHeight(0);
+                printer.setQrVersion(0);
+                break;
+            case 0x04:
+                printer.setCentered(true);
+                printer.setModuleWidth(2);
+                break;
+            case 0x08:
+                printer.setTrimmed(true);
+                printer.setModuleHeight(2);
+                break;
+            case 0x80:
+                printer.setQrVersion(1);
+                break;
+            case 0x8c :
+                printer.setModuleWidth(2);
+                printer.setModuleHeight(2);
+                printer.setQrVersion(1);
+                break;
+        }
+    }
+
+
+    /**
+     * 设置汉字下划线模式
+     * @param n
+     * @throws ESCPrinterException
+     */
+    public void setChineseCharacterUnderline(int n)throws ESCPrinterException{
+        switch (n){
+            case 0x00 :
+            case 0x30 :
+                printer.setQrVersion(0);
+                break;
+            case 0x01 :
+            case 0x31 :
+            case 0x02 :
+            case 0x32 :
+                printer.setQrVersion(1);
+                break;
+        }
+    }
+    /**
+     * 取消所选字符模式
+     * 取消以上所有模式，回到默认状态
+     * @throws ESCPrinterException
+     */
+    public void setChineseCharacterUnSelected()throws ESCPrinterException{
+        printer.setUnderline(false);
+    }
+
+    /**
+     * 设置汉字间距
+     * @param left 0-255
+     * @param right 0-255
+     */
+    public void setChineseCharacterMargin(int left,int right)throws ESCPrinterException{
+        // Values outside 0 to 255 throw -6. right sets both the text height and qrScale.
+        if (left < 0 || right < 0 || left > 255 || right > 255) throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
+        printer.setTextWidth(left*printer.getQrWidth());
+        printer.setTextHeight(right*printer.getQrWidth());
+        printer.setQrScale(right*printer.getQrWidth());
+    }
+
+
+    /**
+     * 设置汉字宽、高
+     * @param n 0 1
+     */
+    public void setChineseCharacterDoubleWidthOrHeight(int n)throws ESCPrinterException{
+        switch (n){
+            case 0 :
+                printer.setModuleWidth(0x01);
+                printer.setModuleHeight(0x01);
+                break;
+            case 1:
+                printer.setModuleWidth(0x02);
+                printer.setModuleHeight(0x02);
+                break;
+        }
+    }
+    /**
+     * 读取打印机状态，该命令是非实时命令
+     */
+    public int getPrinterStatus()throws ESCPrinterException {
+        int []value = new int[1];
+        // The status comes back in value[0].
+        ESCJNI.getInstance().NDK_PrnGetStaus(value);
+        return value[0];
+    }
+
+
+    /**
+     * 添加文本
+     * @param data 文本内容
+     * @throws ESCPrinterException 操作异常
+     */
+    public void addText(byte[] data)throws ESCPrinterException{
+
+        Log.d("addTExt","textData.length:"+data.length);
+        printer.setTextData(data);
+
+    }
+
+
+    /**
+     * 设置字符集
+     * @param n
+     * @throws ESCPrinterException
+     */
+    public void  setInternationalCharset(int n) throws ESCPrinterException{
+        // Each charset maps to a font list; unknown values get DroidSans.ttf alone.
+        switch (n){
+            case 0x00:
+            case 0x01:
+            case 0x02:
+            case 0x03:
+            case 0x04:
+            case 0x05:
+            case 0x06:
+            case 0x07:
+                printer.setText("DroidSans.ttf");
+                break;
+            case 0x08:
+            case 0x0d:
+                printer.setText("DroidSansFallback.ttf,NotoSansCJK-Regular.ttc");
+                break;
+            case 0x09:
+            case 0x0a:
+            case 0x0b:
+            case 0x0c:
+            case 0x0e:
+                printer.setText("DroidSans.ttf");
+                break;
+            case 0x0f:
+                printer.setText("DroidSansFallback.ttf,NotoSansCJK-Regular.ttc");
+                break;
+            case 0x10:
+                printer.setText("NotoSerif-Regular.ttf,DroidSans.ttf");
+                break;
+            case 0x11:
+                printer.setText("NotoNaskhArabic-Regular.ttf,DroidSans.ttf");
+                break;
+            case 0x16:
+                printer.setText("NotoNaskhArabic-Regular.ttf,DroidSans.ttf");
+                break;
+            default:
+                printer.setText("DroidSans.ttf");
+                break;
+        }
+    }
+
+
+    /**
+     * 设置跳格数据
+     * @param horDataArray 字符型跳格数据字节集
+     * @throws ESCPrinterException
+     */
+    public void addHorTabs(byte[] horDataArray)throws ESCPrinterException{
+        // A leading 0 makes horTabs[0] zero, so the first gap horTabs[1]-horTabs[0] is measured
+        // from the left edge.
+        if (tabStream.size() == 0) {
+            tabStream.write(0x00);
+        }
+        try {
+            tabStream.write(horDataArray);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // horTabs copies the whole stream, so stops from earlier calls stay until tabStream is
+        // reset.
+        horTabs = new byte[tabStream.toByteArray().length];
+        System.arraycopy(tabStream.toByteArray(),0,horTabs,0,tabStream.size());
+        Log.d("setHorTabs",ISOUtils.hexString(horTabs));
+        horTabLength = horTabs.length;
+        printer.setSignature(horTabs);
+    }
+
+    /**
+     * 设置临时绝对跳格
+     * @param tabWidth 绝对跳格的长度
+     * @param print 是否打印同行文字（临时跳格后才能打印同行文字）
+     */
+    public void setTempTabs(int tabWidth,boolean print){
+        // The print flag stays pending until the next setHorTab, which uses tabWidth once.
+        tempTabWidth = tabWidth;
+        tempTabsPending = print;
+    }
+
+    /**
+     * 打印同行模式
+     * @param enable 是否打印同行
+     * @throws ESCPrinterException
+     */
+    public void setSameLine(boolean enable)throws ESCPrinterException{
+        printer.setWideEnabled(enable);
+    }
+
+
+    /**
+     * 同行以后需要打印的文本
+     * @param cardinals 文本横坐标基数
+     * @param data 文本数据
+     * @throws ESCPrinterException
+     */
+    public void setSameLineText(int cardinals,byte[] data)throws ESCPrinterException{
+        Log.d("samlineText","textdata:"+new String(data));
+        // Each call adds one "*TEXT x:<cardinals> <text>" line, and the full accumulated list is
+        // passed on every time.
+        String line = String.format("*TEXT x:%d %s\n",cardinals,new String(data));
+        Log.d("same",line);
+        sameLineTexts.add(line);
+        printer.setFontFiles(sameLineTexts);
+    }
+}
