@@ -5,18 +5,20 @@ import android.util.Log;
 
 import com.newland.esc.module.printer.TTFPrint;
 import com.newland.nsdk.esc.common.ESCPrinterException;
+import com.newland.nsdk.esc.common.printItems.ESCPrinterConfigs;
+import com.newland.nsdk.esc.common.printItems.PrinterItem;
 import com.newland.nsdk.esc.common.utils.ISOUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Turns one text item from a clone of the shared PrintConfig into a script. The script is a run of
+ * Turns one text item from a clone of the shared ESCPrinterConfigs into a script. The script is a run of
  * "!" setting lines followed by "*text" or "*underline" commands. The text is wrapped into lines
  * by character count, and each wrapped line is trimmed by a width measured through TTFPrint.
  */
-public class PrintLineBuilder extends PrintCommand {
-    public PrintConfig settings;
+public class PrintLineBuilder extends PrinterItem {
+    public ESCPrinterConfigs settings;
     public byte[] textBytes;
     public int indent;
     public int fontType;
@@ -42,35 +44,35 @@ public class PrintLineBuilder extends PrintCommand {
     public PrintLineBuilder() {
         // Every field below is read from a clone taken at construction. Each field takes the
         // getter named on its line, and that getter's name often differs from the field's.
-        settings = PrintConfig.getInstance().clone();
-        textBytes = settings.getTextData();
-        indent = settings.getPrintTimes();
-        fontType = settings.getFontWidth();
-        underline = settings.isAutoFeed();
-        lineSpacing = settings.getBarWidth();
-        gray = settings.getEcLevel();
-        fontName = settings.getText();
-        underlineStyle = settings.getQrVersion();
-        xFontZoom = settings.getModuleWidth();
-        yFontZoom = settings.getModuleHeight();
-        marginLeft = settings.getAlignX();
-        rightMargin = settings.getQrMargin();
+        settings = ESCPrinterConfigs.getInstance().clone();
+        textBytes = settings.getLogoData();
+        indent = settings.getCharSpacing();
+        fontType = settings.getLineSpacing();
+        underline = settings.isInverseEnabled();
+        lineSpacing = settings.getPrintSpeed();
+        gray = settings.getLineFeedMode();
+        fontName = settings.getFontFiles();
+        underlineStyle = settings.getFontWidth();
+        xFontZoom = settings.getColumnOffset();
+        yFontZoom = settings.getCutMode();
+        marginLeft = settings.getHorizontalOffset();
+        rightMargin = settings.getPaperWidth();
         marginMode = settings.getAlignment();
-        characterRightSpacing = settings.getQrScale();
-        lineMaxLength = settings.getMaxWidth();
-        isReverse = settings.isReady();
-        rotation = settings.getRotation();
-        sameLine = settings.isWideEnabled();
-        sameLineParts = settings.getFontFiles();
+        characterRightSpacing = settings.getPrintDensity();
+        lineMaxLength = settings.getPrintWidthDots();
+        isReverse = settings.isChineseEnabled();
+        rotation = settings.getPrintOffsetY();
+        sameLine = settings.isNonAsciiEnabled();
+        sameLineParts = settings.getExtraFontNames();
         segmentStart = 0;
         currentOffset = 0;
     }
 
     @Override
-    public String buildCommands() throws ESCPrinterException {
+    public String format() throws ESCPrinterException {
         StringBuilder cmd = new StringBuilder();
 
-        Log.d("PrintLine2", "indent:" + indent + "  marginLeft:" + marginLeft + "  marginMode:" + settings.getAlignment() + "offset:" + settings.getPrintTimes());
+        Log.d("PrintLine2", "indent:" + indent + "  marginLeft:" + marginLeft + "  marginMode:" + settings.getAlignment() + "offset:" + settings.getCharSpacing());
 
         // A zoom of 0 is treated as 1 before anything measures width. getCharWidth multiplies by
         // xFontZoom and the line counts divide by that width, so these checks must stay ahead of
@@ -117,9 +119,9 @@ public class PrintLineBuilder extends PrintCommand {
             String temp = sb.toString();
             Log.d("PrintLine2", temp);
             cmd.append(temp);
-            // Clears the list held by the shared PrintConfig instance, so the queued parts are not
+            // Clears the list held by the shared ESCPrinterConfigs instance, so the queued parts are not
             // sent again by a later builder.
-            PrintConfig.getInstance().getFontFiles().clear();
+            ESCPrinterConfigs.getInstance().getExtraFontNames().clear();
         } else {
             // The reverse path rebuilds textStr from the raw bytes. That drops the spacing and the
             // punctuation replacement, and the text is sent unwrapped in one command.
@@ -394,7 +396,7 @@ public class PrintLineBuilder extends PrintCommand {
     }
 
     public final String getFontSizeName() {
-        return fontType == PrintConfig.MODE_SHORT ? "9x17" : "12x24";
+        return fontType == ESCPrinterConfigs.SIZE_SMALL ? "9x17" : "12x24";
     }
 
     /**
@@ -402,7 +404,7 @@ public class PrintLineBuilder extends PrintCommand {
      * zoom 2 is 24.
      */
     public final int getCharWidth() {
-        return fontType == PrintConfig.MODE_SHORT ? 9 * xFontZoom : 12 * xFontZoom;
+        return fontType == ESCPrinterConfigs.SIZE_SMALL ? 9 * xFontZoom : 12 * xFontZoom;
     }
 
     /**
@@ -470,11 +472,11 @@ public class PrintLineBuilder extends PrintCommand {
             textLength = eachLineTextLength;
         }
         int offset = 0;
-        if (marginMode == PrintConfig.ALIGN_LEFT) {
+        if (marginMode == ESCPrinterConfigs.ALIGN_LEFT) {
             offset = marginLeft + indent;//左对齐
-        } else if (marginMode == PrintConfig.ALIGN_CENTER) {
+        } else if (marginMode == ESCPrinterConfigs.ALIGN_CENTER) {
             offset = (LineMaxLen - textLength * getCharWidth()) / 2 + indent;//居中
-        } else if (marginMode == PrintConfig.ALIGN_RIGHT) {
+        } else if (marginMode == ESCPrinterConfigs.ALIGN_RIGHT) {
             offset = LineMaxLen - textLength * getCharWidth();//居右
         }
         Log.d("PrintLine2", "current lineoffset:" + offset);
@@ -552,14 +554,14 @@ public class PrintLineBuilder extends PrintCommand {
         // The same FONTSIZE line the commands carry is sent ahead of the measurement, so
         // GetStrPrnSize is called after that size is set.
         String command = String.format("!FONTSIZE %s %s %d 1\n", getFontSizeName(), getFontSizeName(), getFontMode());
-        TTFPrint.a().PrintScipt(command.getBytes(StandardCharsets.UTF_8), command.getBytes(StandardCharsets.UTF_8).length, 1);
+        TTFPrint.getInstance().PrintScipt(command.getBytes(StandardCharsets.UTF_8), command.getBytes(StandardCharsets.UTF_8).length, 1);
         // The length passed is the UTF-8 byte count, not the char count.
         byte[] textData = textStr.getBytes(StandardCharsets.UTF_8);
         int textDataLen = textData.length;
         int[] width = new int[1];
         int[] height = new int[1];
         Log.d("PrintLine2", "textData:" + ISOUtils.hexString(textData) + "   textDataLen:" + textDataLen);
-        int ret = TTFPrint.a().GetStrPrnSize(textData, textDataLen, width, height);// 计算字符串的打印尺寸
+        int ret = TTFPrint.getInstance().GetStrPrnSize(textData, textDataLen, width, height);// 计算字符串的打印尺寸
         Log.d("jdoe", "width1:" + width[0]);
         int r1 = (int) Math.ceil(width[0] / (1.0 * getCharWidth()));
         if (ret == 0) {

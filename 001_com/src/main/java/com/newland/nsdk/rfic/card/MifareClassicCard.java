@@ -1,6 +1,6 @@
 package com.newland.nsdk.rfic.card;
 
-import a.a.a.a.b.a_2;
+import a.a.a.a.b.UidHelper;
 
 import com.newland.nsdk.rfic.JavaToNativeJNI;
 import com.newland.nsdk.rfic.RFICCardException;
@@ -44,14 +44,14 @@ public class MifareClassicCard extends RFICCard {
 
         // The uid is converted before the key length is checked, so a rejected key still costs
         // this conversion.
-        byte[] uidData = a_2.a(uid);
+        byte[] uidData = UidHelper.normalizeUid(uid);
         // Only keys of exactly 6 bytes reach the native call.
         if (key.length != 6) {
             throw new RFICCardException(-6, "Key length shall be 6.");
         }
 
         // Any non-zero native result is thrown, and the exception carries that result as its code.
-        int retVal = JavaToNativeJNI.a().MifareClassicAuthenticate(keyMode.getCode(), uidData, key, blkNum);
+        int retVal = JavaToNativeJNI.getInstance().MifareClassicAuthenticate(keyMode.getCode(), uidData, key, blkNum);
         if (retVal != 0) {
             throw new RFICCardException(retVal,
                     String.format("Failed to authentic MifareClassic card, result code = %d", retVal));
@@ -77,7 +77,7 @@ public class MifareClassicCard extends RFICCard {
         byte[] dataBuffer = new byte[4096];
         int[] realDataLen = new int[1];
 
-        int retVal = JavaToNativeJNI.a()
+        int retVal = JavaToNativeJNI.getInstance()
                                     .MifareClassicReadBlockData(blkNum, dataBuffer, realDataLen);
 
         if (retVal == 0) {
@@ -117,7 +117,7 @@ public class MifareClassicCard extends RFICCard {
                     -6, "Block data shall not be null.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareClassicWriteBlockData(blkNum, data);
+        int retVal = JavaToNativeJNI.getInstance().MifareClassicWriteBlockData(blkNum, data);
 
         if (retVal != 0) {
             throw new RFICCardException(retVal,
@@ -150,7 +150,7 @@ public class MifareClassicCard extends RFICCard {
                                         "Block data length shall be not less than 4.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareClassicIncrement(blkNum, value);
+        int retVal = JavaToNativeJNI.getInstance().MifareClassicIncrement(blkNum, value);
 
         if (retVal != 0) {
             throw new RFICCardException(retVal,
@@ -182,7 +182,7 @@ public class MifareClassicCard extends RFICCard {
                                         "Block data length shall be not less than 4.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareClassicDecrement(blkNum, value);
+        int retVal = JavaToNativeJNI.getInstance().MifareClassicDecrement(blkNum, value);
 
         if (retVal != 0) {
             throw new RFICCardException(retVal,
@@ -203,7 +203,7 @@ public class MifareClassicCard extends RFICCard {
         }
 
         // No data is passed, only the block number, which is sent as the raw byte.
-        int retVal = JavaToNativeJNI.a().MifareClassicRestore(blkNum);
+        int retVal = JavaToNativeJNI.getInstance().MifareClassicRestore(blkNum);
 
         if (retVal != 0) {
             throw new RFICCardException(retVal,
@@ -224,7 +224,7 @@ public class MifareClassicCard extends RFICCard {
         }
 
         // Like restore, this takes only the block number. Success is a native result of 0.
-        int retVal = JavaToNativeJNI.a().MifareClassicTransfer(blkNum);
+        int retVal = JavaToNativeJNI.getInstance().MifareClassicTransfer(blkNum);
 
         if (retVal != 0) {
             throw new RFICCardException(retVal,

@@ -28,7 +28,7 @@ public class MifareDESFireCard extends RFICCard {
      * @throws RFICCardException 初始化失败时会抛出该异常
      */
     public void format() throws RFICCardException {
-        int retVal = JavaToNativeJNI.a().MifareDESFireFormat();
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireFormat();
         if (retVal != 0) {
             // Exceptions in this class are built from a message only. The native result code
             // appears only inside the text.
@@ -60,7 +60,7 @@ public class MifareDESFireCard extends RFICCard {
         byte[] dataBuffer = new byte[4096];
         int[] realDataLen = new int[1];
 
-        int retVal = JavaToNativeJNI.a()
+        int retVal = JavaToNativeJNI.getInstance()
                                     .MifareDESFireAuth(key,
                                                        keyNum,
                                                        key.length,
@@ -103,7 +103,7 @@ public class MifareDESFireCard extends RFICCard {
         byte[] dataBuffer = new byte[8 * 32];
         int[] dataLength = new int[1];
 
-        int retVal = JavaToNativeJNI.a()
+        int retVal = JavaToNativeJNI.getInstance()
                                     .MifareDESFireAuthAES(key,
                                                           keyNum,
                                                           key.length,
@@ -145,7 +145,7 @@ public class MifareDESFireCard extends RFICCard {
         }
 
         // Per the method docs, this must succeed before authenticateFollow is called.
-        int retVal = JavaToNativeJNI.a().MifareDESFireFirstAuth(keyNum, key);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireFirstAuth(keyNum, key);
 
         if (retVal != 0) {
             throw new RFICCardException(
@@ -171,7 +171,7 @@ public class MifareDESFireCard extends RFICCard {
         }
 
         // This uses the same 16-byte key and 0 to 127 key-number rule as authenticateFirst.
-        int retVal = JavaToNativeJNI.a().MifareDESFireFollowAuth(keyNum, key);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireFollowAuth(keyNum, key);
 
         if (retVal != 0) {
             throw new RFICCardException(
@@ -204,7 +204,7 @@ public class MifareDESFireCard extends RFICCard {
             keyVerLen = keySetVer.length;
         }
 
-        int retVal = JavaToNativeJNI.a()
+        int retVal = JavaToNativeJNI.getInstance()
                                     .MifareDESFireCreateApp(aid,
                                                             appKeySet,
                                                             appKeySet.length,
@@ -227,7 +227,7 @@ public class MifareDESFireCard extends RFICCard {
             throw new RFICCardException("Application ID shall be 3 bytes.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireSelectApp(aid);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireSelectApp(aid);
         if (retVal != 0) {
             throw new RFICCardException(String.format("Failed to select application, result code = %d", retVal));
         }
@@ -246,7 +246,7 @@ public class MifareDESFireCard extends RFICCard {
             throw new RFICCardException("Application ID shall be 3 bytes.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireDeleteApp(aid);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireDeleteApp(aid);
         if (retVal != 0) {
             throw new RFICCardException(String.format("Failed to delete application, result code = %d", retVal));
         }
@@ -291,7 +291,7 @@ public class MifareDESFireCard extends RFICCard {
 
         // The native call takes commType before accessRights and data, in a different order from
         // this method's parameters.
-        int retVal = JavaToNativeJNI.a()
+        int retVal = JavaToNativeJNI.getInstance()
                                     .MifareDESFireCreateFile(
                                             fileType.getCode(),
                                             fileNum,
@@ -317,7 +317,7 @@ public class MifareDESFireCard extends RFICCard {
             throw new RFICCardException("File number shall be >=0.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireDeleteFile(fileNum);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireDeleteFile(fileNum);
 
         if (retVal != 0) {
             throw new RFICCardException(String.format("Failed to delete file, reult code = %d", retVal));
@@ -342,7 +342,7 @@ public class MifareDESFireCard extends RFICCard {
             throw new RFICCardException("Value shall be >=0.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireCredit(fileNum, creditData);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireCredit(fileNum, creditData);
 
         if (retVal != 0) {
             throw new RFICCardException(String.format("Failed to credit MifareDesFire card, result code = %d", retVal));
@@ -367,7 +367,7 @@ public class MifareDESFireCard extends RFICCard {
             throw new RFICCardException("Value shall be >=0.");
         }
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireDebit(fileNum, amount);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireDebit(fileNum, amount);
 
         if (retVal != 0) {
             throw new RFICCardException(String.format("Failed to debit MifareDesFire card, result code = %d", retVal));
@@ -397,7 +397,7 @@ public class MifareDESFireCard extends RFICCard {
 
         // data.length is passed as the write length, so the whole array is always written starting
         // at offset.
-        int retVal = JavaToNativeJNI.a().MifareDESFireWriteData(
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireWriteData(
 
                 fileNum,
                 offset,
@@ -432,7 +432,7 @@ public class MifareDESFireCard extends RFICCard {
         byte[] dataBuffer = new byte[2048];
         int[] realDataLen = new int[1];
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireReadData(
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireReadData(
 
                 fileNum,
                 offset,
@@ -488,7 +488,7 @@ public class MifareDESFireCard extends RFICCard {
 
         // recordData.length is passed as the record length, so the full array is written at
         // offset.
-        int retVal = JavaToNativeJNI.a().MifareDESFireWriteRecord(
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireWriteRecord(
                 fileNum,
                 offset,
                 recordData.length,
@@ -525,7 +525,7 @@ public class MifareDESFireCard extends RFICCard {
 
         // The native call takes the data length before the offset, unlike this method's parameter
         // order.
-        int retVal = JavaToNativeJNI.a().MifareDESFireUpdateRecord(
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireUpdateRecord(
                 fileNum,
                 recordNum,
                 recordData.length,
@@ -560,7 +560,7 @@ public class MifareDESFireCard extends RFICCard {
         byte[] dataBuffer = new byte[2048];
         int[] realDataLen = new int[1];
 
-        int retVal = JavaToNativeJNI.a().MifareDESFireReadRecords(
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireReadRecords(
 
                 fileNum,
                 offset,
@@ -601,7 +601,7 @@ public class MifareDESFireCard extends RFICCard {
      */
     public void commitTransaction(byte fileNum) throws RFICCardException {
         // The file number is passed to native code unchecked, unlike the other file methods.
-        int retVal = JavaToNativeJNI.a().MifareDESFireCommitTransaction(fileNum);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireCommitTransaction(fileNum);
         if (retVal != 0) {
             throw new RFICCardException(String.format("Failed to commit transaction, result code = %d", retVal));
         }
@@ -623,7 +623,7 @@ public class MifareDESFireCard extends RFICCard {
         // The value is always 4 bytes. It is returned in a new array rather than as the native
         // buffer itself.
         byte[] dataBuffer = new byte[4];
-        int retVal = JavaToNativeJNI.a().MifareDESFireGetValue(fileNum, dataBuffer);
+        int retVal = JavaToNativeJNI.getInstance().MifareDESFireGetValue(fileNum, dataBuffer);
 
         if (retVal == 0) {
             byte[] outputData = new byte[4];

@@ -26,7 +26,7 @@ public class MifarePlusCard extends RFICCard {
         // number of valid bytes in bSign.
         int rData[] = new int[1];
         byte bSign[] = new byte[256];
-        int ret = JavaToNativeJNI.a().MifarePlusReadSign(bSign, rData);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusReadSign(bSign, rData);
         if(ret == 0){
             if(rData[0]>0){
                 sign = new byte[rData[0]];
@@ -55,7 +55,7 @@ public class MifarePlusCard extends RFICCard {
         byte[] productionInfoTemp = new byte[14];
         byte[] productionInfo;
         int productionLen[] = new int[1];
-        int ret = JavaToNativeJNI.a().MifarePlusGetVersion(hardwareInfo, softwareInfo,
+        int ret = JavaToNativeJNI.getInstance().MifarePlusGetVersion(hardwareInfo, softwareInfo,
                 productionInfoTemp, productionLen);
         NXPCardVersionInfos versionInfos;
         if(ret == 0){
@@ -96,7 +96,7 @@ public class MifarePlusCard extends RFICCard {
         if(data == null || data.length != 16){
             throw new RFICCardException("Personal data(key) length shall be 16.");
         }
-        int ret = JavaToNativeJNI.a().MifarePlusWritePerso(number, data);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusWritePerso(number, data);
         if(ret == 0){
             return;
         }else{
@@ -111,7 +111,7 @@ public class MifarePlusCard extends RFICCard {
      */
     public void commitPersonal(byte flag) throws RFICCardException{
         // The flag byte is passed through unchecked, so any value reaches the native layer.
-        int ret = JavaToNativeJNI.a().MifarePlusCommitPerso(flag);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusCommitPerso(flag);
         if(ret == 0){
             return;
         }else{
@@ -134,7 +134,7 @@ public class MifarePlusCard extends RFICCard {
         if (key == null || key.length != 16) {
             throw new RFICCardException("Key length shall be 16.");
         }
-        int ret = JavaToNativeJNI.a().MifarePlusFirstAuth(number, key);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusFirstAuth(number, key);
         if(ret == 0){
             return;
         }else{
@@ -155,7 +155,7 @@ public class MifarePlusCard extends RFICCard {
         if (key == null || key.length != 16) {
             throw new RFICCardException("Key length shall be 16.");
         }
-        int ret = JavaToNativeJNI.a().MifarePlusFollowAuth(number, key);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusFollowAuth(number, key);
         if(ret == 0){
             return;
         }else{
@@ -182,7 +182,7 @@ public class MifarePlusCard extends RFICCard {
         int rData[] = new int[1];
         byte REC[] = new byte[256];
         byte[] rec;
-        int ret = JavaToNativeJNI.a().MifarePlusVCSupportLastISOL3(last_IID, capability, REC, rData);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusVCSupportLastISOL3(last_IID, capability, REC, rData);
         if(ret == 0){
             if( rData[0] >0){
                 rec = new byte[rData[0]];
@@ -202,7 +202,7 @@ public class MifarePlusCard extends RFICCard {
      */
     public void setConfigSL1(byte config) throws RFICCardException{
         // config is passed through without a range check.
-        int ret = JavaToNativeJNI.a().MifarePlusSetConfigSL1(config);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusSetConfigSL1(config);
         if(ret == 0){
             return;
         }else{
@@ -221,7 +221,7 @@ public class MifarePlusCard extends RFICCard {
         if(personalizedUID < 0){
             throw new RFICCardException("Personalized uid shall be >=0.");
         }
-        int ret = JavaToNativeJNI.a().MifarePlusPersonalizeUIDUsage(personalizedUID);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusPersonalizeUIDUsage(personalizedUID);
         if(ret == 0){
             return;
         }else{
@@ -256,7 +256,7 @@ public class MifarePlusCard extends RFICCard {
         // The native call gets two sizes: keyListLen as the caller gave it, and the real byte
         // length of keyList. For example, keyListLen 2 with a 6-byte keyList passes 2 and 6.
         int sectorNumberLen = keyList.length;
-        int ret = JavaToNativeJNI.a().MifarePlusAuthenticateSectorSwitch(authSectorNumber,authKey, keyListLen, keyList,  sectorNumberLen);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusAuthenticateSectorSwitch(authSectorNumber,authKey, keyListLen, keyList,  sectorNumberLen);
         if(ret == 0){
             return;
         }else{
@@ -276,7 +276,7 @@ public class MifarePlusCard extends RFICCard {
         if(authPCDKey == null || authPCKey == null || authPCKey.length == 0 || authPCDKey.length == 0){
             throw new RFICCardException("Proximity key and PC key shall not be null.");
         }
-        int ret = JavaToNativeJNI.a().MifarePlusProximityCheck(authPCDKey, authPCKey);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusProximityCheck(authPCDKey, authPCKey);
         if(ret == 0){
             return;
         }else{
@@ -289,7 +289,7 @@ public class MifarePlusCard extends RFICCard {
      * @throws RFICCardException
      */
     public void resetAuth() throws RFICCardException{
-        int ret = JavaToNativeJNI.a().MifarePlusResetAuth();
+        int ret = JavaToNativeJNI.getInstance().MifarePlusResetAuth();
         if(ret == 0){
             return;
         }else{
@@ -322,7 +322,7 @@ public class MifarePlusCard extends RFICCard {
             byte[] data = null;
             int rData[] = new int[1];
             byte bSign[] = new byte[4096];
-            int ret = JavaToNativeJNI.a().MifarePlusModeRead(readMode.getCode(), startBlockNumber, numberOfBlock, bSign, rData);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeRead(readMode.getCode(), startBlockNumber, numberOfBlock, bSign, rData);
             if(ret == 0){
                 if(rData[0]>0){
                     data = new byte[rData[0]];
@@ -360,7 +360,7 @@ public class MifarePlusCard extends RFICCard {
         if(data==null || data.length == 0){
             throw new RFICCardException("Data to be written to block shall not be null.");
         }
-        int ret = JavaToNativeJNI.a().MifarePlusModeWrite(writeMode.getCode(), startBlockNumber, data, data.length);
+        int ret = JavaToNativeJNI.getInstance().MifarePlusModeWrite(writeMode.getCode(), startBlockNumber, data, data.length);
         if(ret == 0){
             return;
         }else{
@@ -386,7 +386,7 @@ public class MifarePlusCard extends RFICCard {
             if(data==null || data.length != 4){
                 throw new RFICCardException("Data to be increment shall be 4 bytes.");
             }
-            int ret = JavaToNativeJNI.a().MifarePlusModeIncrement(incrementMode.getCode(),startBlockNumber, data, data.length);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeIncrement(incrementMode.getCode(),startBlockNumber, data, data.length);
             if(ret == 0){
                 return;
             }else{
@@ -414,7 +414,7 @@ public class MifarePlusCard extends RFICCard {
             if(data==null || data.length != 4){
                 throw new RFICCardException("Data to be decrement shall be 4 bytes.");
             }
-            int ret = JavaToNativeJNI.a().MifarePlusModeDecrement(decrementMode.getCode(),startBlockNumber, data, data.length);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeDecrement(decrementMode.getCode(),startBlockNumber, data, data.length);
             if(ret == 0){
                 return;
             }else{
@@ -437,7 +437,7 @@ public class MifarePlusCard extends RFICCard {
             if(startBlockNumber == null || startBlockNumber.length != 2){
                 throw new RFICCardException("The number of block to be transferred shall be 2 bytes.");
             }
-            int ret = JavaToNativeJNI.a().MifarePlusModeTransfer(transferMode.getCode(), startBlockNumber);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeTransfer(transferMode.getCode(), startBlockNumber);
             if(ret == 0){
                 return;
             }else{
@@ -470,7 +470,7 @@ public class MifarePlusCard extends RFICCard {
             if(data==null || data.length != 4){
                 throw new RFICCardException("Data to be increment-transferred shall be 4 bytes.");
             }
-            int ret = JavaToNativeJNI.a().MifarePlusModeIncrementTransfer(incrementTransferMode.getCode(),startBlockNumber, transferBlockNumber, data, data.length);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeIncrementTransfer(incrementTransferMode.getCode(),startBlockNumber, transferBlockNumber, data, data.length);
             if(ret == 0){
                 return;
             }else{
@@ -502,7 +502,7 @@ public class MifarePlusCard extends RFICCard {
             if(data==null || data.length != 4){
                 throw new RFICCardException("Data to be decrement-transferred shall be 4 bytes.");
             }
-            int ret = JavaToNativeJNI.a().MifarePlusModeDecrementTransfer(decrementTransferMode.getCode(),startBlockNumber, transferBlockNumber, data, data.length);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeDecrementTransfer(decrementTransferMode.getCode(),startBlockNumber, transferBlockNumber, data, data.length);
             if(ret == 0){
                 return;
             }else{
@@ -525,7 +525,7 @@ public class MifarePlusCard extends RFICCard {
             if(restoreBlockNumber == null || restoreBlockNumber.length != 2){
                 throw new RFICCardException("The number of source block to be restored shall be 2 bytes.");
             }
-            int ret = JavaToNativeJNI.a().MifarePlusModeRestore(restoreMode.getCode(),restoreBlockNumber);
+            int ret = JavaToNativeJNI.getInstance().MifarePlusModeRestore(restoreMode.getCode(),restoreBlockNumber);
             if(ret == 0){
                 return;
             }else{

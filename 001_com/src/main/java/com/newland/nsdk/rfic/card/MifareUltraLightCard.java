@@ -23,7 +23,7 @@ public class MifareUltraLightCard extends RFICCard {
         byte[] data = null;
         byte bTemp[] = new byte[1024*4];
         int iReadLen[] = new int[1];
-        int res = JavaToNativeJNI.a().MifareUltraLightCRead(page, bTemp, iReadLen);
+        int res = JavaToNativeJNI.getInstance().MifareUltraLightCRead(page, bTemp, iReadLen);
         if(res == 0){
             // Returns null rather than an empty array when the native call reports zero bytes.
             if(iReadLen[0]>0){
@@ -54,7 +54,7 @@ public class MifareUltraLightCard extends RFICCard {
         if (data.length != 4  && data.length != 16) {
             throw new RFICCardException("The length of data to be written shall be 4 or 16.");
         }
-        int res = JavaToNativeJNI.a().MifareUltraLightCWrite(page, data, data.length);
+        int res = JavaToNativeJNI.getInstance().MifareUltraLightCWrite(page, data, data.length);
         if(res == 0){
             return;
         }else{
@@ -72,7 +72,7 @@ public class MifareUltraLightCard extends RFICCard {
         if (key == null || key.length != 16) {
             throw new RFICCardException("Key for authentication shall be 16 bytes.");
         }
-        int res = JavaToNativeJNI.a().MifareUltraLightCAuth(key);
+        int res = JavaToNativeJNI.getInstance().MifareUltraLightCAuth(key);
         if(res == 0){
             return;
         }else{

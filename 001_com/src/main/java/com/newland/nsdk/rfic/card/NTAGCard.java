@@ -25,7 +25,7 @@ public class NTAGCard extends RFICCard {
         int rData[] = new int[1];
         // The reply lands in a 16-byte buffer, which is the most this method can return.
         byte bSend[] = new byte[16];
-        int ret = JavaToNativeJNI.a().NTAGRead(startPage, bSend, rData);
+        int ret = JavaToNativeJNI.getInstance().NTAGRead(startPage, bSend, rData);
         if(ret == 0){
             if(rData[0]>0){
                 data = new byte[rData[0]];
@@ -59,7 +59,7 @@ public class NTAGCard extends RFICCard {
         int rData[] = new int[1];
         // One 256-byte reply buffer holds the whole page range.
         byte bSend[] = new byte[256];
-        int ret = JavaToNativeJNI.a().NTAGFastRead(startPage, endPage, bSend, rData);
+        int ret = JavaToNativeJNI.getInstance().NTAGFastRead(startPage, endPage, bSend, rData);
         if (ret == 0) {
             if(rData[0]>0){
                 data = new byte[rData[0]];
@@ -86,7 +86,7 @@ public class NTAGCard extends RFICCard {
         if (data == null || data.length == 0) {
             throw new RFICCardException(-6, "No data to write.");
         }
-        int ret = JavaToNativeJNI.a().NTAGWrite(startPage, data);
+        int ret = JavaToNativeJNI.getInstance().NTAGWrite(startPage, data);
         if(ret == 0){
             return;
         }else{
@@ -103,7 +103,7 @@ public class NTAGCard extends RFICCard {
         byte[] CNT = null;
         int rData[] = new int[1];
         byte bSend[] = new byte[128];
-        int ret = JavaToNativeJNI.a().NTAGReadCNT(bSend, rData);
+        int ret = JavaToNativeJNI.getInstance().NTAGReadCNT(bSend, rData);
         if(ret == 0){
             if(rData[0]>0){
                 CNT = new byte[rData[0]];
@@ -130,7 +130,7 @@ public class NTAGCard extends RFICCard {
         byte[] data = null;
         int rData[] = new int[1];
         byte bSend[] = new byte[512];
-        int ret = JavaToNativeJNI.a().NTAGPWDAuth(pwd, bSend, rData);
+        int ret = JavaToNativeJNI.getInstance().NTAGPWDAuth(pwd, bSend, rData);
         if(ret == 0){
             if(rData[0]>0){
                 data = new byte[rData[0]];
@@ -151,7 +151,7 @@ public class NTAGCard extends RFICCard {
         byte[] data = null;
         int rData[] = new int[1];
         byte bSend[] = new byte[50];
-        int ret = JavaToNativeJNI.a().NTAGGetVersion(bSend, rData);
+        int ret = JavaToNativeJNI.getInstance().NTAGGetVersion(bSend, rData);
         if (ret == 0) {
             if (rData[0] > 0) {
                 data = new byte[rData[0]];
@@ -172,7 +172,7 @@ public class NTAGCard extends RFICCard {
         byte[] sign = null;
         int rData[] = new int[1];
         byte bSend[] = new byte[50];
-        int ret = JavaToNativeJNI.a().NTAGReadSign(bSend, rData);
+        int ret = JavaToNativeJNI.getInstance().NTAGReadSign(bSend, rData);
         if(ret == 0){
             if(rData[0]>0){
                 sign = new byte[rData[0]];

@@ -45,7 +45,7 @@ public abstract class RFICCard {
         byte[] buffer = new byte[128];
         int[] outLength = new int[1];
         // The mask sends the key as 0..255, so UNKNOWN (-1) reaches native code as 255.
-        int cardInfo = JavaToNativeJNI.a().getCardInfo(key.getCode() & 0xff, buffer, outLength);
+        int cardInfo = JavaToNativeJNI.getInstance().getCardInfo(key.getCode() & 0xff, buffer, outLength);
         byte[] info = null;
         if (cardInfo == 0) {
             int length = outLength[0];
@@ -65,7 +65,7 @@ public abstract class RFICCard {
     public void performRats() throws RFICCardException {
         byte[] buffer = new byte[256];
         int[] outLength = new int[1];
-        int performRats = JavaToNativeJNI.a().performRats(buffer, outLength);
+        int performRats = JavaToNativeJNI.getInstance().performRats(buffer, outLength);
         int length = outLength[0];
         byte[] ats = null;
         if (length > 0) {

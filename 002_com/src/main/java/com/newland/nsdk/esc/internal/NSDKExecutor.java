@@ -1,11 +1,10 @@
 package com.newland.nsdk.esc.internal;
 
-import app.print.text.PrintConfig;
-
 import android.os.Build;
 import android.util.Log;
 
 import com.newland.nsdk.esc.common.ESCPrinterException;
+import com.newland.nsdk.esc.common.printItems.ESCPrinterConfigs;
 import com.newland.nsdk.esc.common.utils.ISOUtils;
 import com.newland.nsdk.esc.internal.jni.ESCJNI;
 
@@ -17,7 +16,7 @@ import java.util.List;
 
 public class NSDKExecutor {
 
-    public PrintConfig printer ;
+    public ESCPrinterConfigs printer ;
 
     public byte[] horTabs; //设置跳格位置
 
@@ -41,8 +40,8 @@ public class NSDKExecutor {
 
     public NSDKExecutor() {
         // Tab stops start from the printer's current text data until addHorTabs replaces them.
-        printer = PrintConfig.getInstance();
-        horTabs = printer.getTextData();
+        printer = ESCPrinterConfigs.getInstance();
+        horTabs = printer.getLogoData();
         horTabCount = 0;
         horTabWidth = 0;
         tabIndex = 0;
@@ -60,7 +59,7 @@ public class NSDKExecutor {
      */
     public void setHorTab(byte[] data, int format, int end) throws ESCPrinterException {
 
-        int defWidth = printer.getMaxWidth();
+        int defWidth = printer.getPrintWidthDots();
         if (horTabs.length == 0) {
             throw new ESCPrinterException(-1,"Haven't set horTabs yet.");
         }
@@ -81,7 +80,7 @@ public class NSDKExecutor {
         }
 
         int fw = 12;
-        if (printer.getFontWidth() == PrintConfig.MODE_SHORT){
+        if (printer.getLineSpacing() == ESCPrinterConfigs.SIZE_SMALL){
             fw = 9;
         }
 
@@ -108,10 +107,10 @@ public class NSDKExecutor {
         // Text keeps accumulating across calls until end is 0. It is then sent left-aligned, the
         // buffer is cleared, and tabStream goes back to its single leading zero.
         if (end == 0) {
-            printer.setTextData(textBuffer.toString().
+            printer.setLogoData(textBuffer.toString().
                     getBytes(StandardCharsets.UTF_8));
-            printer.setAlignment(PrintConfig.ALIGN_LEFT);
-            printer.setReady(true);
+            printer.setAlignment(ESCPrinterConfigs.ALIGN_LEFT);
+            printer.setChineseEnabled(true);
             textBuffer = new StringBuffer();
             tabStream.reset();
             tabStream.write(0);
@@ -125,7 +124,7 @@ public class NSDKExecutor {
     public void setCharacterRightSpacing(int spacing) throws ESCPrinterException {
         // Negative spacing is taken as its absolute value.
         spacing = Math.abs(spacing);
-        printer.setQrScale(spacing);
+        printer.setPrintDensity(spacing);
     }
 
 
@@ -135,43 +134,43 @@ public class NSDKExecutor {
         // modes change just the attributes they set.
         switch (Math.abs(mode)) {
             case 0:
-                printer.setFontWidth(PrintConfig.MODE_NUMERIC);
-                printer.setEcLevel(0x02);
-                printer.setTrimmed(false);
-                printer.setModuleWidth(1);
-                printer.setQrVersion(0);
-                printer.setCentered(false);
-                printer.setModuleHeight(1);
+                printer.setLineSpacing(ESCPrinterConfigs.SIZE_NORMAL);
+                printer.setLineFeedMode(0x02);
+                printer.setDoubleHeightEnabled(false);
+                printer.setColumnOffset(1);
+                printer.setFontWidth(0);
+                printer.setDoubleWidthEnabled(false);
+                printer.setCutMode(1);
                 break;
             case 1:
-                printer.setFontWidth(PrintConfig.MODE_SHORT);
+                printer.setLineSpacing(ESCPrinterConfigs.SIZE_SMALL);
                 break;
             case 8:
-                printer.setEcLevel(0x0a);
+                printer.setLineFeedMode(0x0a);
                 break;
             case 16:
-                printer.setTrimmed(true);
-                printer.setModuleHeight(2);
+                printer.setDoubleHeightEnabled(true);
+                printer.setCutMode(2);
                 break;
             case 32:
-                printer.setCentered(true);
-                printer.setModuleWidth(2);
+                printer.setDoubleWidthEnabled(true);
+                printer.setColumnOffset(2);
                 break;
             case 128:
-                printer.setQrVersion(1);
+                printer.setFontWidth(1);
                 break;
             case 184:
-                printer.setQrVersion(1);
-                printer.setEcLevel(0x0a);
-                printer.setModuleWidth(2);
-                printer.setModuleHeight(2);
-                printer.setFontWidth(PrintConfig.MODE_NUMERIC);
+                printer.setFontWidth(1);
+                printer.setLineFeedMode(0x0a);
+                printer.setColumnOffset(2);
+                printer.setCutMode(2);
+                printer.setLineSpacing(ESCPrinterConfigs.SIZE_NORMAL);
             case 185:
-                printer.setQrVersion(1);
-                printer.setEcLevel(0x0a);
-                printer.setModuleWidth(2);
-                printer.setModuleHeight(2);
-                printer.setFontWidth(PrintConfig.MODE_SHORT);
+                printer.setFontWidth(1);
+                printer.setLineFeedMode(0x0a);
+                printer.setColumnOffset(2);
+                printer.setCutMode(2);
+                printer.setLineSpacing(ESCPrinterConfigs.SIZE_SMALL);
                 break;
             default:
                 break;
@@ -196,7 +195,7 @@ public class NSDKExecutor {
         if (position > width) position = 0;
 
         Log.d("setIndent", "indent:" + position);
-        printer.setPrintTimes(position);
+        printer.setCharSpacing(position);
     }
 
     /**
@@ -206,10 +205,10 @@ public class NSDKExecutor {
      * @param data   图形数据
      */
     public void setBitmapMode(int nL, int nStart, int nWidth, byte[] data) throws ESCPrinterException {
-        printer.setRowSpacing(nL);
-        printer.setColSpacing(nStart);
-        printer.setWrapWidth(nWidth);
-        printer.setImageData(data);
+        printer.setBitmapX(nL);
+        printer.setBitmapDensity(nStart);
+        printer.setBitmapWidthBytes(nWidth);
+        printer.setBitmapData(data);
     }
 
     /**
@@ -221,18 +220,18 @@ public class NSDKExecutor {
         switch (nL) {
             case 0x00:
             case 0x30:
-                printer.setQrVersion(0);
-                printer.setQrMask(0);
+                printer.setFontWidth(0);
+                printer.setFontHeight(0);
                 break;
             case 0x01:
             case 0x31:
-                printer.setQrVersion(1);
-                printer.setQrMask(1);
+                printer.setFontWidth(1);
+                printer.setFontHeight(1);
                 break;
             case 0x02:
             case 0x32:
-                printer.setQrVersion(1);
-                printer.setQrMask(2);
+                printer.setFontWidth(1);
+                printer.setFontHeight(2);
                 break;
         }
     }
@@ -242,7 +241,7 @@ public class NSDKExecutor {
      */
     public void setDefaultLineSpacing() throws ESCPrinterException {
 
-        printer.setQrLevel(0);
+        printer.setPrintSpeed(0);
     }
 
 
@@ -251,8 +250,8 @@ public class NSDKExecutor {
      * @param n
      */
     public void setLineSpacing(int n)throws ESCPrinterException {
-        n = n*printer.getQrWidth();
-        printer.setQrLevel(n);
+        n = n*printer.getCharWidth();
+        printer.setPrintSpeed(n);
     }
 
     /*****************************************************************************************/
@@ -262,24 +261,24 @@ public class NSDKExecutor {
      */
     public void initializePrinter() throws ESCPrinterException {
 
-        printer.setAutoFeed(false);
-        printer.setAlignment(PrintConfig.ALIGN_LEFT);
-        printer.setQrLevel(0);
-        printer.setQrMargin(0);
-        printer.setFeedLines(0);
-        printer.setFeedDots(PrintConfig.MODE_NUMERIC);
-        printer.setAlignX(0);
-        printer.setPrintTimes(0);
+        printer.setInverseEnabled(false);
+        printer.setAlignment(ESCPrinterConfigs.ALIGN_LEFT);
+        printer.setPrintSpeed(0);
+        printer.setPaperWidth(0);
+        printer.setBarcodeType(0);
+        printer.setBarcodeTextPosition(ESCPrinterConfigs.SIZE_NORMAL);
+        printer.setHorizontalOffset(0);
+        printer.setCharSpacing(0);
         // Font files are listed comma-separated, in order.
-        printer.setText("NotoSerif-Regular.ttf,DroidSans.ttf,DroidSansFallback.ttf");
-        printer.setMaxWidth(384);
-        printer.setReady(false);
-        printer.setSignature(null);
-        printer.setBarWidth(0);
-        printer.setModuleWidth(1);
-        printer.setModuleHeight(1);
-        printer.setWideEnabled(false);
-        printer.setFontFiles(new ArrayList<String>());
+        printer.setFontFiles("NotoSerif-Regular.ttf,DroidSans.ttf,DroidSansFallback.ttf");
+        printer.setPrintWidthDots(384);
+        printer.setChineseEnabled(false);
+        printer.setKeyBuffer(null);
+        printer.setPrintOffsetY(0);
+        printer.setColumnOffset(1);
+        printer.setCutMode(1);
+        printer.setNonAsciiEnabled(false);
+        printer.setExtraFontNames(new ArrayList<String>());
         // setChineseCharacterMode(0) runs last and sets module width and height to 0, overriding
         // the 1 set just above and by setPrnMode(0).
         setPrnMode(0x00);
@@ -295,9 +294,9 @@ public class NSDKExecutor {
      */
     public void setDoubleStrike(boolean enable) throws ESCPrinterException {
         if (enable) {
-            printer.setEcLevel(0x0a);
+            printer.setLineFeedMode(0x0a);
         } else {
-            printer.setEcLevel(0x02);
+            printer.setLineFeedMode(0x02);
         }
     }
 
@@ -322,15 +321,22 @@ public class NSDKExecutor {
         switch (n) {
             case 0:
             case 0x30:
-                printer.setFontWidth(PrintConfig.MODE_NUMERIC);
+                printer.setLineSpacing(ESCPrinterConfigs.SIZE_NORMAL);
                 break;
             case 1:
             case 0x31:
-                printer.setFontWidth(PrintConfig.MODE_SHORT);
+                printer.setLineSpacing(ESCPrinterConfigs.SIZE_SMALL);
                 break;
             default:
                 throw new ESCPrinterException(-6,"ESC/POS command parameters error.");
         }
+    }
+
+    /**
+     * 恢复默认字符字体，同 ESC M 0
+     */
+    public void resetFont() throws ESCPrinterException {
+        setFont(0);
     }
 
     /**
@@ -342,11 +348,11 @@ public class NSDKExecutor {
         switch (n) {
             case 0:
             case 0x30:
-                printer.setBarWidth(0);
+                printer.setPrintOffsetY(0);
                 break;
             case 1:
             case 0x31:
-                printer.setBarWidth(270);
+                printer.setPrintOffsetY(270);
                 break;
         }
     }
@@ -362,10 +368,10 @@ public class NSDKExecutor {
     public void setAbsolutePrnPosition(int nL, int nH) throws ESCPrinterException {
         // The call is ignored when qrMargin times qrWidth exceeds 384. The position itself is not
         // scaled by qrWidth.
-        if (printer.getQrMargin() * printer.getQrWidth() > 384) {
+        if (printer.getPaperWidth() * printer.getCharWidth() > 384) {
             return;
         }
-        printer.setPrintTimes(nL + nH * 256);
+        printer.setCharSpacing(nL + nH * 256);
     }
 
 
@@ -379,15 +385,15 @@ public class NSDKExecutor {
         switch (n) {
             case 0:
             case 0x30:
-                printer.setAlignment(PrintConfig.ALIGN_LEFT);
+                printer.setAlignment(ESCPrinterConfigs.ALIGN_LEFT);
                 break;
             case 2:
             case 0x32:
-                printer.setAlignment(PrintConfig.ALIGN_RIGHT);
+                printer.setAlignment(ESCPrinterConfigs.ALIGN_RIGHT);
                 break;
             case 1:
             case 0x31:
-                printer.setAlignment(PrintConfig.ALIGN_CENTER);
+                printer.setAlignment(ESCPrinterConfigs.ALIGN_CENTER);
                 break;
             default:
                 throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
@@ -403,14 +409,14 @@ public class NSDKExecutor {
     public void printAndFeedLines(int n) throws ESCPrinterException {
         Log.d("printAndFeed", "n:" + n);
         // The feed height per line is qrLevel+24; e.g. n=2 with level 6 gives 60, capped at 1024.
-        int height = n * (printer.getQrLevel() + 24);
+        int height = n * (printer.getPrintSpeed() + 24);
         if (height > 1024) {
             height = 1024;
         }
         ESCJNI.getInstance().NDK_PrnFeedByPixel(height);
         // After feeding, qrMargin and alignX return to 0.
-        printer.setQrMargin(0);
-        printer.setAlignX(0);
+        printer.setPaperWidth(0);
+        printer.setHorizontalOffset(0);
     }
 
     /**
@@ -424,72 +430,72 @@ public class NSDKExecutor {
         // and only 0 resets both width and height.
         switch (n) {
             case 0:
-                printer.setModuleHeight(1);
-                printer.setModuleWidth(1);
+                printer.setCutMode(1);
+                printer.setColumnOffset(1);
                 break;
             case 1:
-                printer.setModuleHeight(2);
+                printer.setCutMode(2);
                 break;
             case 32:
-                printer.setModuleHeight(3);
+                printer.setCutMode(3);
                 break;
             case 34:
-                printer.setModuleWidth(3);
-                printer.setModuleHeight(3);
+                printer.setColumnOffset(3);
+                printer.setCutMode(3);
                 break;
             case 17:
-                printer.setModuleWidth(2);
-                printer.setModuleHeight(2);
+                printer.setColumnOffset(2);
+                printer.setCutMode(2);
                 break;
             case 2:
-                printer.setModuleWidth(3);
+                printer.setColumnOffset(3);
                 break;
             case 3:
-                printer.setModuleWidth(3);
+                printer.setColumnOffset(3);
                 break;
             case 4:
-                printer.setModuleWidth(3);
+                printer.setColumnOffset(3);
                 break;
             case 5:
-                printer.setModuleWidth(3);
+                printer.setColumnOffset(3);
                 break;
             case 6:
-                printer.setModuleWidth(3);
+                printer.setColumnOffset(3);
                 break;
             case 7:
-                printer.setModuleWidth(3);
+                printer.setColumnOffset(3);
                 break;
             case 16:
-                printer.setModuleWidth(2);
+                printer.setColumnOffset(2);
                 break;
             case 48:
-                printer.setModuleHeight(3);
+                printer.setCutMode(3);
                 break;
             case 64:
-                printer.setModuleHeight(3);
+                printer.setCutMode(3);
                 break;
             case 80:
-                printer.setModuleHeight(3);
+                printer.setCutMode(3);
                 break;
             case 96:
-                printer.setModuleHeight(3);
+                printer.setCutMode(3);
                 break;
             case 112:
-                printer.setModuleHeight(3);
+                printer.setCutMode(3);
                 break;
         }
     }
 
     public void addQrWidth(int width) throws ESCPrinterException {
-        printer.setPrintTone(width);
+        printer.setPaperFeedLines(width);
     }
 
     public void addQrLevel(int level) throws ESCPrinterException {
-        printer.setPrintDensity(level);
+        printer.setPaperFeed(level);
     }
 
     public void addQrcodeData(byte[] data) throws ESCPrinterException {
-        printer.setBitmapData(data);
+        printer.setCustomFontData(data);
     }
 
     /**
@@ -500,10 +506,10 @@ public class NSDKExecutor {
     public void setReversedMode(int n) throws ESCPrinterException {
         switch (n) {
             case 0:
-                printer.setAutoFeed(false);
+                printer.setInverseEnabled(false);
                 break;
             case 1:
-                printer.setAutoFeed(true);
+                printer.setInverseEnabled(true);
                 break;
             default:
                 throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
@@ -516,7 +522,7 @@ public class NSDKExecutor {
      * @param n
      */
     public void setHRICharacterPosition(int n) throws ESCPrinterException {
-        printer.setFeedLines(n);
+        printer.setBarcodeType(n);
     }
 
 
@@ -525,8 +531,8 @@ public class NSDKExecutor {
         // applied.
         initializePrinter();
         // The margin is scaled by qrWidth; e.g. nL=10, nH=0, qrWidth 2 gives 20.
-        int margin = (nL + nH * 256) * printer.getQrWidth();
-        printer.setAlignX(margin);
+        int margin = (nL + nH * 256) * printer.getCharWidth();
+        printer.setHorizontalOffset(margin);
     }
 
     /**
@@ -545,8 +551,8 @@ public class NSDKExecutor {
             x = 200;
         }
         // x feeds setQrHeight and y feeds setQrWidth.
-        printer.setQrHeight(200 / x);
-        printer.setQrWidth(200 / y);
+        printer.setCharHeight(200 / x);
+        printer.setCharWidth(200 / y);
     }
 
     /**
@@ -556,9 +562,9 @@ public class NSDKExecutor {
      */
     public void setPrintingAreaWidth(int width) throws ESCPrinterException {
         // The width is scaled by qrWidth, capped at 384, then made non-negative.
-        width = width * printer.getQrWidth();
+        width = width * printer.getCharWidth();
         if (width > 384) width = 384;
-        printer.setMaxWidth(Math.abs(width));
+        printer.setPrintWidthDots(Math.abs(width));
 
     }
 
@@ -567,11 +573,11 @@ public class NSDKExecutor {
         switch (n){
             case 0x00:
             case 0x30:
-                printer.setFeedDots(PrintConfig.MODE_NUMERIC);
+                printer.setBarcodeTextPosition(ESCPrinterConfigs.SIZE_NORMAL);
                 break;
             case 0x01:
             case 0x31:
-                printer.setFeedDots(PrintConfig.MODE_SHORT);
+                printer.setBarcodeTextPosition(ESCPrinterConfigs.SIZE_SMALL);
                 break;
             default:
                 throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
@@ -596,12 +602,12 @@ public class NSDKExecutor {
      * @param data
      */
     public void setBitmapParameters(int nL,int nH,int hHeightedName,byte[] data)throws ESCPrinterException{
-        printer.setHriPosition(nL);
-        printer.setHriFontSize(nH);
-        printer.setHriFont(hHeightedName);
-        printer.setLogoData(data);
+        printer.setBitmapMode(nL);
+        printer.setImageWidth(nH);
+        printer.setImageHeight(hHeightedName);
+        printer.setImageData(data);
         // After the bitmap data is set, setCutPaper(true) is applied.
-        printer.setCutPaper(true);
+        printer.setCutPaperEnabled(true);
     }
 
     /**
@@ -610,7 +616,7 @@ public class NSDKExecutor {
      * @throws ESCPrinterException
      */
     public void setBarcodeWidth(int width)throws ESCPrinterException{
-        printer.setBarcodeRatio(width);
+        printer.setBarcodeModuleWidth(width);
     }
 
 
@@ -621,9 +627,9 @@ public class NSDKExecutor {
      * @throws ESCPrinterException
      */
     public void setBarcodeDataAndPrint(int position,byte[] data)throws ESCPrinterException{
-        printer.setBarcodeOffset(position);
+        printer.setBarcodeSystem(position);
         printer.setBarcodeData(data);
-        printer.setCutPaper(true);
+        printer.setCutPaperEnabled(true);
     }
 
 
@@ -635,27 +641,27 @@ public class NSDKExecutor {
     public void setChineseCharacterMode(int n)throws ESCPrinterException{
         switch (Math.abs(n)){
             case 0x00:
-                printer.setCentered(false);
-                printer.setTrimmed(false);
-                printer.setModuleWidth(0);
-                printer.setModuleHeight(0);
-                printer.setQrVersion(0);
+                printer.setDoubleWidthEnabled(false);
+                printer.setDoubleHeightEnabled(false);
+                printer.setColumnOffset(0);
+                printer.setCutMode(0);
+                printer.setFontWidth(0);
                 break;
             case 0x04:
-                printer.setCentered(true);
-                printer.setModuleWidth(2);
+                printer.setDoubleWidthEnabled(true);
+                printer.setColumnOffset(2);
                 break;
             case 0x08:
-                printer.setTrimmed(true);
-                printer.setModuleHeight(2);
+                printer.setDoubleHeightEnabled(true);
+                printer.setCutMode(2);
                 break;
             case 0x80:
-                printer.setQrVersion(1);
+                printer.setFontWidth(1);
                 break;
             case 0x8c :
-                printer.setModuleWidth(2);
-                printer.setModuleHeight(2);
-                printer.setQrVersion(1);
+                printer.setColumnOffset(2);
+                printer.setCutMode(2);
+                printer.setFontWidth(1);
                 break;
         }
     }
@@ -670,13 +676,13 @@ public class NSDKExecutor {
         switch (n){
             case 0x00 :
             case 0x30 :
-                printer.setQrVersion(0);
+                printer.setFontWidth(0);
                 break;
             case 0x01 :
             case 0x31 :
             case 0x02 :
             case 0x32 :
-                printer.setQrVersion(1);
+                printer.setFontWidth(1);
                 break;
         }
     }
@@ -686,7 +692,7 @@ public class NSDKExecutor {
      * @throws ESCPrinterException
      */
     public void setChineseCharacterUnSelected()throws ESCPrinterException{
-        printer.setUnderline(false);
+        printer.setBoldEnabled(false);
     }
 
     /**
@@ -697,9 +703,9 @@ public class NSDKExecutor {
     public void setChineseCharacterMargin(int left,int right)throws ESCPrinterException{
         // Values outside 0 to 255 throw -6. right sets both the text height and qrScale.
         if (left < 0 || right < 0 || left > 255 || right > 255) throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
-        printer.setTextWidth(left*printer.getQrWidth());
-        printer.setTextHeight(right*printer.getQrWidth());
-        printer.setQrScale(right*printer.getQrWidth());
+        printer.setLastOffset(left*printer.getCharWidth());
+        printer.setPageCount(right*printer.getCharWidth());
+        printer.setPrintDensity(right*printer.getCharWidth());
     }
 
 
@@ -710,12 +716,12 @@ public class NSDKExecutor {
     public void setChineseCharacterDoubleWidthOrHeight(int n)throws ESCPrinterException{
         switch (n){
             case 0 :
-                printer.setModuleWidth(0x01);
-                printer.setModuleHeight(0x01);
+                printer.setColumnOffset(0x01);
+                printer.setCutMode(0x01);
                 break;
             case 1:
-                printer.setModuleWidth(0x02);
-                printer.setModuleHeight(0x02);
+                printer.setColumnOffset(0x02);
+                printer.setCutMode(0x02);
                 break;
         }
     }
@@ -738,7 +744,7 @@ public class NSDKExecutor {
     public void addText(byte[] data)throws ESCPrinterException{
 
         Log.d("addTExt","textData.length:"+data.length);
-        printer.setTextData(data);
+        printer.setLogoData(data);
 
     }
 
@@ -759,33 +765,33 @@ public class NSDKExecutor {
             case 0x05:
             case 0x06:
             case 0x07:
-                printer.setText("DroidSans.ttf");
+                printer.setFontFiles("DroidSans.ttf");
                 break;
             case 0x08:
             case 0x0d:
-                printer.setText("DroidSansFallback.ttf,NotoSansCJK-Regular.ttc");
+                printer.setFontFiles("DroidSansFallback.ttf,NotoSansCJK-Regular.ttc");
                 break;
             case 0x09:
             case 0x0a:
             case 0x0b:
             case 0x0c:
             case 0x0e:
-                printer.setText("DroidSans.ttf");
+                printer.setFontFiles("DroidSans.ttf");
                 break;
             case 0x0f:
-                printer.setText("DroidSansFallback.ttf,NotoSansCJK-Regular.ttc");
+                printer.setFontFiles("DroidSansFallback.ttf,NotoSansCJK-Regular.ttc");
                 break;
             case 0x10:
-                printer.setText("NotoSerif-Regular.ttf,DroidSans.ttf");
+                printer.setFontFiles("NotoSerif-Regular.ttf,DroidSans.ttf");
                 break;
             case 0x11:
-                printer.setText("NotoNaskhArabic-Regular.ttf,DroidSans.ttf");
+                printer.setFontFiles("NotoNaskhArabic-Regular.ttf,DroidSans.ttf");
                 break;
             case 0x16:
-                printer.setText("NotoNaskhArabic-Regular.ttf,DroidSans.ttf");
+                printer.setFontFiles("NotoNaskhArabic-Regular.ttf,DroidSans.ttf");
                 break;
             default:
-                printer.setText("DroidSans.ttf");
+                printer.setFontFiles("DroidSans.ttf");
                 break;
         }
     }
@@ -814,7 +820,7 @@ public class NSDKExecutor {
         System.arraycopy(tabStream.toByteArray(),0,horTabs,0,tabStream.size());
         Log.d("setHorTabs",ISOUtils.hexString(horTabs));
         horTabLength = horTabs.length;
-        printer.setSignature(horTabs);
+        printer.setKeyBuffer(horTabs);
     }
 
     /**
@@ -834,7 +840,7 @@ public class NSDKExecutor {
      * @throws ESCPrinterException
      */
     public void setSameLine(boolean enable)throws ESCPrinterException{
-        printer.setWideEnabled(enable);
+        printer.setNonAsciiEnabled(enable);
     }
 
 
@@ -851,6 +857,6 @@ public class NSDKExecutor {
         String line = String.format("*TEXT x:%d %s\n",cardinals,new String(data));
         Log.d("same",line);
         sameLineTexts.add(line);
-        printer.setFontFiles(sameLineTexts);
+        printer.setExtraFontNames(sameLineTexts);
     }
 }

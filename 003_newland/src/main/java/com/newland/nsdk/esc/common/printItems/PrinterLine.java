@@ -103,13 +103,13 @@ public class PrinterLine extends PrinterItem {
 
         data = configs.getLogoData();
         indent = configs.getCharSpacing();
-        underline = configs.isUnderlineEnabled();
+        underline = configs.getFontWidth();
         reverse = configs.isInverseEnabled();
         lineSpacing = configs.getPrintSpeed();
         fontType = configs.getLineSpacing();
         grayLevel = configs.getLineFeedMode();
         font = configs.getFontFiles();
-        characterSpacing = configs.getCharacterRightSpacing();
+        characterSpacing = configs.getPrintDensity();
 
         xFontZoom = configs.getColumnOffset();
         yFontZoom = configs.getCutMode();

@@ -1,11 +1,4 @@
-package com.newland.nsdk.esc.internal;
-
-import app.print.text.BarcodePrint;
-import app.print.text.BitmapPrint;
-import app.print.text.PrintCommand;
-import app.print.text.PrintConfig;
-import app.print.text.PrintLineBuilder;
-import app.print.text.QrcodePrint;
+package app.print.text;
 
 import android.os.Build;
 import android.util.Log;
@@ -13,7 +6,13 @@ import android.util.Log;
 import com.newland.esc.module.printer.TTFPrint;
 import com.newland.nsdk.esc.api.ESCPrinter;
 import com.newland.nsdk.esc.common.ESCPrinterException;
+import com.newland.nsdk.esc.common.printItems.ESCPrinterConfigs;
+import com.newland.nsdk.esc.common.printItems.PrinterBarcode;
+import com.newland.nsdk.esc.common.printItems.PrinterBitmap;
+import com.newland.nsdk.esc.common.printItems.PrinterItem;
+import com.newland.nsdk.esc.common.printItems.PrinterQrcode;
 import com.newland.nsdk.esc.common.utils.ISOUtils;
+import com.newland.nsdk.esc.internal.NSDKExecutor;
 import com.newland.nsdk.esc.internal.jni.ESCJNI;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +30,7 @@ public class ESCPrinterImpl implements ESCPrinter {
     public NSDKExecutor executor;
     public ByteArrayOutputStream commandBuffer;
     public ByteArrayOutputStream statusBuffer;
-    public List<PrintCommand> scriptBlocks;
+    public List<PrinterItem> scriptBlocks;
     public List<byte[]> pendingChunks;
     public ByteBuffer textBuffer;
     public int horTabRemaining = -1;
@@ -72,7 +71,7 @@ public class ESCPrinterImpl implements ESCPrinter {
         executor = new NSDKExecutor();
         commandBuffer = new ByteArrayOutputStream();
         statusBuffer = new ByteArrayOutputStream();
-        scriptBlocks = new ArrayList<PrintCommand>();
+        scriptBlocks = new ArrayList<PrinterItem>();
         pendingChunks = new ArrayList<byte[]>();
         horTabBuffer = new ByteArrayOutputStream();
         spareBuffer = new ByteArrayOutputStream();
@@ -190,11 +189,11 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 }
                                 Log.d("ESCPrinterImpl", String.format("m[%d], w[%d],h[%d], data[%s], dataLen[%d]", m, w, h, ISOUtils.hexString(bitmapData), dataLength));
                                 executor.setBitmapMode(m, w, h, bitmapData);
-                                BitmapPrint bitmapPrint = new BitmapPrint();
+                                PrinterBitmap bitmapPrint = new PrinterBitmap();
 
                                 printAll();
                                 printScript(script.toString());
-                                bitmapPrint.buildCommand();
+                                bitmapPrint.format();
                             } else {
                                 byte[] temp = new byte[length - i + 5];
                                 System.arraycopy(data, i - 5, temp, 0, length - i + 5);
@@ -304,7 +303,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     byte[] dataForPrint = new byte[textLength];
                                     System.arraycopy(textBuffer.array(), 0, dataForPrint, 0, textLength);
                                     executor.addText(dataForPrint);
-                                    PrintCommand printCommand = new PrintLineBuilder();
+                                    PrinterItem printCommand = new PrintLineBuilder();
                                     scriptBlocks.add(printCommand);
                                 }
                             }
@@ -368,7 +367,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     byte[] dataForPrint = new byte[textLength];
                                     System.arraycopy(textBuffer.array(), 0, dataForPrint, 0, textLength);
                                     executor.addText(dataForPrint);
-                                    PrintCommand printCommand = new PrintLineBuilder();
+                                    PrinterItem printCommand = new PrintLineBuilder();
                                     scriptBlocks.add(printCommand);
                                 }
                             }
@@ -502,7 +501,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             System.arraycopy(horTabBuffer.toByteArray(), 0, horData, 0, horTabDataLength);
                             executor.setHorTab(horData, horTabIndex, 0);
                             inHorTab = false;
-                            PrintCommand printCommand = new PrintLineBuilder();
+                            PrinterItem printCommand = new PrintLineBuilder();
                             scriptBlocks.add(printCommand);
                             horTabBuffer.reset();
                             horTabDataLength = 0;
@@ -517,7 +516,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                         executor.setSameLine(true);
                         Log.d("ESCPrinterImpl", "textData:"+ISOUtils.hexString(dataForPrint));
                         executor.addText(dataForPrint);
-                        PrintCommand printCommand = new PrintLineBuilder();
+                        PrinterItem printCommand = new PrintLineBuilder();
                         scriptBlocks.add(printCommand);
                         executor.setSameLine(false);
                         absoluteOffsetCount = 0;
@@ -575,8 +574,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 } else if (fn == 0x51) { //print
                                     Log.d("ESCPrinterImpl", "Print qrcode");
                                     i += 6;
-                                    Log.d("ESCPrinterImpl", ISOUtils.hexString(PrintConfig.getInstance().getQrcodeData()));
-                                    PrintCommand qrcodePrint = new QrcodePrint();
+                                    Log.d("ESCPrinterImpl", ISOUtils.hexString(ESCPrinterConfigs.getInstance().getCustomFontData()));
+                                    PrinterItem qrcodePrint = new PrinterQrcode();
                                     scriptBlocks.add(qrcodePrint);
                                     printAll();
                                 }
@@ -689,7 +688,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 i = yHPos + dataLength;
                                 executor.setBitmapParameters(m, ((xL & 0xff) + (xH & 0xff) * 256) * 8,
                                         (yL & 0xff) + (yH & 0xff) * 256, bitmapData);
-                                PrintCommand bitmapPrint = new BitmapPrint();
+                                PrinterItem bitmapPrint = new PrinterBitmap();
                                 scriptBlocks.add(bitmapPrint);
                                 printAll();
                             }
@@ -738,7 +737,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     if (barcodeData != null) {
                                         System.arraycopy(data, i, barcodeData, 0, barcodeData.length);
                                         executor.setBarcodeDataAndPrint(m, barcodeData);
-                                        PrintCommand barcodePrint = new BarcodePrint();
+                                        PrinterItem barcodePrint = new PrinterBarcode();
                                         scriptBlocks.add(barcodePrint);
                                         printAll();
                                     }
@@ -885,12 +884,12 @@ public class ESCPrinterImpl implements ESCPrinter {
 
     @Override
     public void setCustomFont(String name) throws ESCPrinterException {
-        PrintConfig.getInstance().setText(name);
+        ESCPrinterConfigs.getInstance().setFontFiles(name);
     }
 
     public final void printAll() throws ESCPrinterException {
-        for (PrintCommand printCommand : scriptBlocks) {
-            String s = printCommand.buildCommand();
+        for (PrinterItem printCommand : scriptBlocks) {
+            String s = printCommand.format();
             Log.d("ESCPrinterImpl", "[PrnAll] getScript:" + s);
             if (!s.equals("")) {
                 script.append(s);
