@@ -59,6 +59,10 @@ public class RFICCardReader {
                     callback.onError(RFICErrorCode.PARAM_ERROR, "Timeout shall be >=0");
                     return;
                 }
+                // This is set while the lock is still held, and before the task starts so that the
+                // task's own reset cannot come first, so a concurrent active() call that takes the
+                // lock next sees the reader as busy.
+                activating = true;
                 // The native active() call blocks, so it runs in this task. Every callback below
                 // is invoked from the task, not from the caller's thread.
                 AsyncRunner.run(() ->{
@@ -130,9 +134,6 @@ public class RFICCardReader {
                         }
                     }
                 });
-                // This is set while the lock is still held, so a concurrent active() call that
-                // takes the lock next sees the reader as busy.
-                activating = true;
             }
         }
     }
