@@ -98,7 +98,6 @@ public class ESCPrinterImpl implements ESCPrinter {
                 int remaining;
 
                 if (data[i] == (byte) 0x09) { //HT 水平打印任务
-                    i++;
                     isCommand = true;
                     if(horTabDataLength != 0){
                         byte[] horData = new byte[horTabDataLength];
@@ -214,7 +213,6 @@ public class ESCPrinterImpl implements ESCPrinter {
                         }
                     } else if (data[i] == 0x32) { //ESC 2
                         isCommand = true;
-                        i++;
                         executor.setDefaultLineSpacing();
                     } else if (data[i] == 0x33) { //ESC 3  设置行间距
                         isCommand = true;
@@ -308,6 +306,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 }
                             }
                             printAll();
+                            printScript(script.toString());
                             executor.setPrnAndFeedPaper(data[i]);
                         }else{
                             writeBytes(commandBuffer, new byte[]{data[i-2], data[i-1]});
@@ -372,6 +371,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 }
                             }
                             printAll();
+                            printScript(script.toString());
                             executor.printAndFeedLines(data[i]);
                         }else{
                             writeBytes(commandBuffer, new byte[]{data[i-2], data[i-1]});

@@ -105,7 +105,6 @@ public class ESCPrinterImpl implements ESCPrinter {
             while (i < command.length) {
                 //水平制表符
                 if (command[i] == 0x09) {
-                    i++;
                     isCommand = true;
                     //有缓存的制表符文本时
                     if (horizontalTabNum != 0) {
@@ -219,7 +218,6 @@ public class ESCPrinterImpl implements ESCPrinter {
                             }
                         } else if (command[i] == 0x32) {
                             isCommand = true;
-                            i++;
                             nsdkExecutor.setDefaultLineSpacing();
                         } else if (command[i] == 0x33) {
                             isCommand = true;
@@ -493,7 +491,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                         } else if (command[i] == 0x57) {
                             isCommand = true;
                             if (hasRemaining(total_length, ++i, 2)) {
-                                int printingAreaSize = command[i++] + command[i] * 256;
+                                int printingAreaSize = (command[i++] & 0xff) + (command[i] & 0xff) * 256;
                                 nsdkExecutor.setPrintingAreaWidth(printingAreaSize);
                             } else {
                                 byte[] value = new byte[total_length - i + 1];

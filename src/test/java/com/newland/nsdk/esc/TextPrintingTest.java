@@ -1,0 +1,169 @@
+package com.newland.nsdk.esc;
+
+import static com.newland.nsdk.esc.Printing.esc;
+import static com.newland.nsdk.esc.Printing.line;
+import static com.newland.nsdk.esc.Printing.print;
+import static com.newland.nsdk.esc.Printing.printer;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.newland.nsdk.esc.common.ESCPrinterException;
+import com.newland.nsdk.esc.common.utils.ISOUtils;
+import com.newland.nsdk.esc.internal.ESCPrinterImpl;
+
+import device.PaperRoll;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Text, layout, feed and status jobs through ESCPrinterImpl.exec(), read off the stand-in's roll. */
+@RunWith(RobolectricTestRunner.class)
+public class TextPrintingTest {
+
+    static void assertPrinted(String expected, String roll) {
+        assertTrue("roll:\n" + roll, roll.contains(expected));
+    }
+
+    @Test
+    public void linesAreAlignedStyledAndWrappedToThePaper() throws Exception {
+        String roll = print(esc(0x1B, 0x61, 1, 0x1B, 0x45, 1, "Title\n",
+                0x1B, 0x61, 0, 0x1B, 0x45, 0, "The quick brown fox jumps over the lazy dog and runs away\n"));
+        // The engine is sent the font size before it measures a wrapped line.
+        assertEquals("!FONTSIZE 12x24 12x24 3 1\n"
+                + "!ROTATE off\n" + line("10", "12x24 12x24 3 0", "*text x:162 Title")
+                + "!ROTATE off\n" + line("2", "12x24 12x24 3 0", "*text x:0 The quick brown fox jumps over t")
+                + "!ROTATE off\n" + line("2", "12x24 12x24 3 1", "*text x:0 he lazy dog and runs away"), roll);
+
+        assertPrinted("*text x:324 Right\n", print(esc(0x1B, 0x61, 2, "Right\n")));
+    }
+
+    @Test
+    public void fontSizeModeUnderlineReverseAndRotation() throws Exception {
+        assertPrinted(line("2", "9x17 9x17 0 0", "*text x:0 Hi"), print(esc(0x1B, 0x4D, 1, 0x1D, 0x21, 0x11, "Hi\n")));
+        assertPrinted("!FONTSIZE 12x24 12x24 1 0\n*text x:0 Wide", print(esc(0x1B, 0x21, 0x20, "Wide\n")));
+        assertPrinted("!FONTSIZE 9x17 9x17 3 0\n*text x:0 Small", print(esc(0x1B, 0x21, 0x01, "Small\n")));
+        assertPrinted("!FONTSIZE 12x24 12x24 2 0\n*text x:0 Tall", print(esc(0x1D, 0x21, 0x01, "Tall\n")));
+        assertPrinted("!gray 10\n", print(esc(0x1B, 0x47, 1, "Strong\n")));
+        assertPrinted("*underline x:0 Under\n", print(esc(0x1B, 0x2D, 1, "Under\n")));
+        assertPrinted("!reverse on\n", print(esc(0x1D, 0x42, 1, "Rev\n")));
+        assertPrinted("!ROTATE on 270\n", print(esc(0x1B, 0x56, 1, "Rot\n")));
+        // ESC @ puts every one of them back.
+        assertPrinted("!ROTATE off\n" + line("2", "12x24 12x24 3 0", "*text x:0 plain"),
+                print(esc(0x1B, 0x56, 1, 0x1B, 0x45, 1, 0x1D, 0x42, 1, 0x1B, 0x4D, 1, 0x1B, 0x40, "plain\n")));
+    }
+
+    @Test
+    public void spacingCharsetsAndChineseCharacterModes() throws Exception {
+        assertPrinted("!yspace 30\n", print(esc(0x1B, 0x33, 30, "Sp\n")));
+        assertPrinted("!yspace 0\n", print(esc(0x1B, 0x33, 30, 0x1B, 0x32, "Sp\n")));
+        assertPrinted("*text x:0 a b \n", print(esc(0x1B, 0x20, 5, "ab\n")));
+        assertPrinted("!font DroidSansFallback.ttf,NotoSansCJK-Regular.ttc\n", print(esc(0x1B, 0x52, 0x0F, "cn\n")));
+        assertPrinted("!font NotoNaskhArabic-Regular.ttf,DroidSans.ttf\n", print(esc(0x1B, 0x74, 0x11, "ar\n")));
+        assertPrinted("!FONTSIZE 12x24 12x24 1 0\n", print(esc(0x1C, 0x21, 0x04, "fs\n")));
+        assertPrinted("!FONTSIZE 12x24 12x24 0 0\n", print(esc(0x1C, 0x57, 1, "fw\n")));
+        assertPrinted("*underline x:0 fu\n", print(esc(0x1C, 0x2D, 1, "fu\n")));
+        assertPrinted("*text x:0 f s \n", print(esc(0x1C, 0x53, 0, 3, "fs\n")));
+    }
+
+    @Test
+    public void marginsAreaWidthAndMotionUnits() throws Exception {
+        assertPrinted("*text x:24 Margin\n", print(esc(0x1D, 0x4C, 24, 0, "Margin\n")));
+        // GS P halves the motion unit: GS L 24 then counts 48 dots.
+        assertPrinted("*text x:48 PL\n", print(esc(0x1D, 0x50, 100, 100, 0x1D, 0x4C, 24, 0, "PL\n")));
+        // A 200-dot area centres four characters at (200 - 48) / 2.
+        assertPrinted("*text x:76 Area\n", print(esc(0x1D, 0x57, 200, 0, 0x1B, 0x61, 1, "Area\n")));
+        assertPrinted("*text x:48 rel\n", print(esc(0x1B, 0x5C, 48, 0, "rel\n")));
+    }
+
+    @Test
+    public void feedsWithLfEscJAndEscD() throws Exception {
+        // ESC d feeds n lines of 24 dots; printing the lines before it put the line spacing back.
+        String roll = print(esc("x", 0x1B, 0x4A, 30), esc(0x1B, 0x33, 6, 0x1B, 0x64, 2));
+        assertTrue(roll, roll.endsWith("*text x:0 x\nFEED 30\nFEED 48\n"));
+        assertEquals(line("2", "12x24 12x24 3 0", "*text x:0 one") + line("2", "12x24 12x24 3 0", "*text x:0 two"),
+                print(esc("one\ntwo\n")).replace("!ROTATE off\n", ""));
+    }
+
+    @Test
+    public void tabColumnsAndSameLinePositions() throws Exception {
+        // Each field after a tab is padded to its column; the text before the first tab is a line of its own.
+        String tabs = print(esc(0x1B, 0x44, 4, 8, 0, "a\tb\tc\n"));
+        assertPrinted("*text x:0    b   c\n", tabs);
+        assertPrinted("*text x:0 a\n", tabs);
+
+        String sameLine = print(esc(0x1B, 0x24, 0, 0, "ab", 0x1B, 0x24, 100, 0, "cd", 0x1B, 0x24, 200, 0, "ef\n"));
+        assertPrinted("*TEXT x:0 ab\n*TEXT x:100 cd\n*text x:200 ef\n", sameLine);
+    }
+
+    @Test
+    public void aCommandSplitOverTwoCallsCompletesOnTheSecond() throws Exception {
+        assertPrinted("*text x:324 Right\n", print(esc(0x1B), esc(0x61, 2, "Right\n")));
+        assertPrinted("*text x:0 Hello\n", print(esc("Hel"), esc("lo\n")));
+        assertPrinted("!FONTSIZE 12x24 12x24 0 0\n*text x:0 Big\n", print(esc(0x1D, 0x21), esc(0x11, "Big\n")));
+    }
+
+    @Test
+    public void statusAfterDleEot() throws Exception {
+        ESCPrinterImpl printer = printer();
+        PaperRoll.status = 2;
+        printer.exec(esc(0x10, 0x04, 1, 0x10, 0x04, 2, 0x10, 0x04, 3, 0x10, 0x04, 4));
+        assertEquals("1020", ISOUtils.hexString(printer.getData(2)));
+        assertEquals("127E", ISOUtils.hexString(printer.getData(5)));
+        assertEquals(-1, assertThrows(ESCPrinterException.class, () -> printer.getData(1)).getCode());
+
+        PaperRoll.status = 0;
+        printer.exec(esc(0x10, 0x04, 2, 0x10, 0x04, 4));
+        assertArrayEquals(new byte[]{0x12, 0x12}, printer.getData(2));
+        PaperRoll.status = 4;
+        printer.exec(esc(0x10, 0x04, 3));
+        assertArrayEquals(new byte[]{0x52}, printer.getData(1));
+        PaperRoll.status = 2048;
+        printer.exec(esc(0x10, 0x04, 2));
+        assertArrayEquals(new byte[]{0x04}, printer.getData(1));
+    }
+
+    @Test
+    public void aCustomFontPrintsTheNextLine() throws Exception {
+        ESCPrinterImpl printer = printer();
+        printer.setCustomFont("Custom.ttf");
+        printer.exec(esc("Fonty\nnext\n"));
+        assertTrue(PaperRoll.text(), PaperRoll.text().startsWith("!ROTATE off\n!gray 2\n!reverse off\n!font Custom.ttf\n"));
+    }
+
+    @Test
+    public void errors() throws Exception {
+        ESCPrinterImpl printer = printer();
+        assertEquals(-1, assertThrows(ESCPrinterException.class, () -> printer.exec(null)).getCode());
+        assertEquals(-6, assertThrows(ESCPrinterException.class, () -> printer.exec(esc(0x1B, 0x45, 2))).getCode());
+        assertEquals(-6, assertThrows(ESCPrinterException.class, () -> printer().exec(esc(0x1B, 0x4D, 5))).getCode());
+        assertEquals(-6, assertThrows(ESCPrinterException.class, () -> printer().exec(esc(0x1B, 0x61, 7))).getCode());
+        assertEquals(-6, assertThrows(ESCPrinterException.class, () -> printer().exec(esc(0x1D, 0x42, 2))).getCode());
+    }
+
+    @Test
+    public void theAppPrintTextCopyPrintsTheSameTextJob() throws Exception {
+        byte[] job = esc(0x1B, 0x40, 0x1B, 0x61, 1, 0x1B, 0x45, 1, "Title\n",
+                0x1B, 0x61, 0, 0x1B, 0x45, 0, "The quick brown fox jumps over the lazy dog and runs away\n");
+        String roll = print(job);
+        PaperRoll.clear();
+        app.print.text.ESCPrinterImpl.getInstance().exec(job);
+        assertEquals(roll, PaperRoll.text());
+        PaperRoll.clear();
+        app.print.text.ESCPrinterImpl.getInstance().exec(esc("x", 0x1B, 0x4A, 30, 0x1B, 0x44, 4, 8, 0, "a\tb\tc\n"));
+        assertTrue(PaperRoll.text(), PaperRoll.text().matches("(?s).*x:0 x\nFEED 30\n.*x:0    b   c\n.*x:0 a\n"));
+    }
+
+    @Test
+    public void isoUtilsConversions() {
+        assertEquals("00A7FF", ISOUtils.hexString(new byte[]{0, (byte) 0xA7, (byte) 0xFF}));
+        assertEquals("", ISOUtils.hexString(null));
+        assertArrayEquals(new byte[]{0x0A, (byte) 0xBC}, ISOUtils.hex2byte("ABC"));
+        assertEquals(null, ISOUtils.hex2byte(""));
+        assertEquals("0A 1B", ISOUtils.getHexDump(new byte[]{0x0A, 0x1B, 0x2C}, 0, 2));
+        assertEquals("123", ISOUtils.bcd2str(new byte[]{0x01, 0x23}, 0, 3, true));
+        assertEquals("4=", ISOUtils.bcd2str(new byte[]{0x4D}, 0, 2, false));
+    }
+}
