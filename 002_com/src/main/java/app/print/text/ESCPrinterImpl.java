@@ -672,7 +672,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 return;
                             }
                             int dataLength = (int) imageSize;
-                            if (dataLength == available + commandBuffer.size()) {
+                            if (commandBuffer.size() > 0 && dataLength == available + commandBuffer.size()) {
                                 int mergedLength = available + 8 + commandBuffer.size();
                                 byte[] merged = new byte[mergedLength];
                                 System.arraycopy(data, yHPos - 7, merged, 0, available + 8);
@@ -775,9 +775,11 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     script.append(cutScript);
                                 } else if ("X800".equals(model)) {
                                     printAll();
+                                    printScript(script.toString());
                                     ESCJNI.getInstance().NDK_PrnFeedByPixel(4);
                                 } else {
                                     printAll();
+                                    printScript(script.toString());
                                     ESCJNI.getInstance().NDK_PrnFeedByPixel(3);
                                 }
                             } else {

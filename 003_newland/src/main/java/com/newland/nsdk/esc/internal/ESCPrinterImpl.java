@@ -543,7 +543,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     e.printStackTrace();
                                 }
                                 return;
-                            } else if (width == remaining + tempDatabaos.size()) {
+                            } else if (tempDatabaos.size() > 0 && width == remaining + tempDatabaos.size()) {
                                 byte[] value = new byte[remaining + tempDatabaos.size()];
                                 System.arraycopy(command, i - 7, value, 0, remaining + 8);
                                 System.arraycopy(tempDatabaos.toByteArray(), 0, value, remaining + 8, tempDatabaos.size());
@@ -591,7 +591,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     byte[] value = null;
                                     if (mode >= 0x00 && mode <= 0x06) {
                                         value = new byte[options - 1];
-                                    } else if (mode >= 0x41 && mode <= 0x49) {
+                                    } else {
                                         value = new byte[options];
                                     }
                                     System.arraycopy(command, ++i, value, 0, value.length);
@@ -637,9 +637,11 @@ public class ESCPrinterImpl implements ESCPrinter {
 
                                 } else if ("X800".equals(model)) {
                                     flushItems();
+                                    printText(stringBuilder.toString());
                                     ESCJNI.getInstance().NDK_PrnFeedByPixel(4);
                                 } else {
                                     flushItems();
+                                    printText(stringBuilder.toString());
                                     ESCJNI.getInstance().NDK_PrnFeedByPixel(3);
                                 }
                             } else {
