@@ -9,13 +9,11 @@ import com.newland.nsdk.rfic.enums.RFICCardType;
 
 import java.util.Arrays;
 
-public class ClassicSim extends CardSim {
-    public final byte[][] blocks = new byte[64][16];
+public class ClassicSim extends BlockCardSim {
     int authenticatedSector = -1;
-    Integer transferBuffer;
 
     ClassicSim(RFICCardType type, byte[] uid) {
-        super(type, uid);
+        super(type, uid, 64);
         byte[] id = shortUid();
         System.arraycopy(id, 0, blocks[0], 0, 4);
         blocks[0][4] = (byte) (id[0] ^ id[1] ^ id[2] ^ id[3]);
@@ -66,6 +64,7 @@ public class ClassicSim extends CardSim {
         return OK;
     }
 
+    @Override
     boolean open(int block) {
         return block < 64 && block / 4 == authenticatedSector;
     }
@@ -90,23 +89,8 @@ public class ClassicSim extends CardSim {
         return OK;
     }
 
-    /** Increment (sign 1), decrement (-1) or restore (0) into the transfer buffer. */
-    int load(int block, int sign, byte[] operand) {
-        Integer current = open(block) ? value(blocks[block]) : null;
-        if (current == null) {
-            return NAK;
-        }
-        transferBuffer = sign == 0 ? current : current + sign * le(operand, 0, 4);
-        return OK;
-    }
-
-    int transfer(int block) {
-        if (!open(block) || transferBuffer == null || block % 4 == 3 || block == 0) {
-            return NAK;
-        }
-        Integer old = value(blocks[block]);
-        blocks[block] = valueBlock(transferBuffer, old != null ? blocks[block][12] : (byte) block);
-        transferBuffer = null;
-        return OK;
+    @Override
+    boolean writable(int block) {
+        return open(block) && block % 4 != 3 && block != 0;
     }
 }

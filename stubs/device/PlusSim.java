@@ -12,19 +12,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PlusSim extends CardSim {
+public class PlusSim extends BlockCardSim {
     static final int CARD_MASTER_KEY = 0x9000;
     static final int PROXIMITY_KEY = 0xA001;
-    public final byte[][] blocks = new byte[256][16];
     public final Map<Integer, byte[]> personalData = new HashMap<>();
     public int securityLevel;
     int authenticatedKey = -1;
-    Integer transferBuffer;
     byte sl1Config;
     byte uidUsage;
 
     PlusSim(RFICCardType type, byte[] uid) {
-        super(type, uid);
+        super(type, uid, 256);
     }
 
     static int number(byte[] twoBytes) {
@@ -123,6 +121,7 @@ public class PlusSim extends CardSim {
         return block < 128 ? block / 4 : 32 + (block - 128) / 16;
     }
 
+    @Override
     boolean open(int block) {
         return securityLevel == 3 && block >= 0 && block < blocks.length && authenticatedKey >= 0x4000
                 && authenticatedKey < 0x4000 + 80 && (authenticatedKey - 0x4000) / 2 == sector(block);
@@ -151,26 +150,6 @@ public class PlusSim extends CardSim {
         for (int i = 0; i < length / 16; i++) {
             blocks[block + i] = Arrays.copyOfRange(data, i * 16, i * 16 + 16);
         }
-        return OK;
-    }
-
-    /** Increment (sign 1), decrement (-1) or restore (0) of a value block into the transfer buffer. */
-    int load(int block, int sign, byte[] operand) {
-        Integer current = open(block) ? value(blocks[block]) : null;
-        if (current == null) {
-            return NAK;
-        }
-        transferBuffer = sign == 0 ? current : current + sign * le(operand, 0, 4);
-        return OK;
-    }
-
-    int transfer(int block) {
-        if (transferBuffer == null || !open(block)) {
-            return NAK;
-        }
-        Integer old = value(blocks[block]);
-        blocks[block] = valueBlock(transferBuffer, old != null ? blocks[block][12] : (byte) block);
-        transferBuffer = null;
         return OK;
     }
 
