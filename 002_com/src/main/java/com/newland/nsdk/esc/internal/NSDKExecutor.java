@@ -68,7 +68,7 @@ public class NSDKExecutor {
         // gap between the last two stops is used, which needs at least two bytes in tabStream.
         if (format > 0 && format < tabStream.size()){
              horTabWidth = horTabs[format] - horTabs[format - 1];
-             // When a stop times 12 exceeds getMaxWidth, the gap is forced to 1.
+             // When a stop times 12 exceeds getPrintWidthDots, the gap is forced to 1.
              if (horTabs[format]*12 > defWidth){
                  horTabWidth = 1;
              }
@@ -279,7 +279,7 @@ public class NSDKExecutor {
         printer.setCutMode(1);
         printer.setNonAsciiEnabled(false);
         printer.setExtraFontNames(new ArrayList<String>());
-        // setChineseCharacterMode(0) runs last and sets module width and height to 0, overriding
+        // setChineseCharacterMode(0) runs last and sets column offset and cut mode (the zoom) to 0, overriding
         // the 1 set just above and by setPrnMode(0).
         setPrnMode(0x00);
         setChineseCharacterMode(0x00);
@@ -366,8 +366,8 @@ public class NSDKExecutor {
      * @param nH
      */
     public void setAbsolutePrnPosition(int nL, int nH) throws ESCPrinterException {
-        // The call is ignored when qrMargin times qrWidth exceeds 384. The position itself is not
-        // scaled by qrWidth.
+        // The call is ignored when paperWidth times charWidth exceeds 384. The position itself is
+        // not scaled by charWidth.
         if (printer.getPaperWidth() * printer.getCharWidth() > 384) {
             return;
         }
@@ -408,13 +408,13 @@ public class NSDKExecutor {
      */
     public void printAndFeedLines(int n) throws ESCPrinterException {
         Log.d("printAndFeed", "n:" + n);
-        // The feed height per line is qrLevel+24; e.g. n=2 with level 6 gives 60, capped at 1024.
+        // The feed height per line is printSpeed+24; e.g. n=2 with level 6 gives 60, capped at 1024.
         int height = n * (printer.getPrintSpeed() + 24);
         if (height > 1024) {
             height = 1024;
         }
         ESCJNI.getInstance().NDK_PrnFeedByPixel(height);
-        // After feeding, qrMargin and alignX return to 0.
+        // After feeding, paperWidth and horizontalOffset return to 0.
         printer.setPaperWidth(0);
         printer.setHorizontalOffset(0);
     }
@@ -530,7 +530,7 @@ public class NSDKExecutor {
         // initializePrinter runs first, so every other setting is reset before the margin is
         // applied.
         initializePrinter();
-        // The margin is scaled by qrWidth; e.g. nL=10, nH=0, qrWidth 2 gives 20.
+        // The margin is scaled by charWidth; e.g. nL=10, nH=0, charWidth 2 gives 20.
         int margin = (nL + nH * 256) * printer.getCharWidth();
         printer.setHorizontalOffset(margin);
     }
@@ -550,7 +550,7 @@ public class NSDKExecutor {
         if (x == 0) {
             x = 200;
         }
-        // x feeds setQrHeight and y feeds setQrWidth.
+        // x feeds setCharHeight and y feeds setCharWidth.
         printer.setCharHeight(200 / x);
         printer.setCharWidth(200 / y);
     }
@@ -561,7 +561,7 @@ public class NSDKExecutor {
      * @param width
      */
     public void setPrintingAreaWidth(int width) throws ESCPrinterException {
-        // The width is scaled by qrWidth, capped at 384, then made non-negative.
+        // The width is scaled by charWidth, capped at 384, then made non-negative.
         width = width * printer.getCharWidth();
         if (width > 384) width = 384;
         printer.setPrintWidthDots(Math.abs(width));
@@ -606,7 +606,7 @@ public class NSDKExecutor {
         printer.setImageWidth(nH);
         printer.setImageHeight(hHeightedName);
         printer.setImageData(data);
-        // After the bitmap data is set, setCutPaper(true) is applied.
+        // After the bitmap data is set, setCutPaperEnabled(true) is applied.
         printer.setCutPaperEnabled(true);
     }
 
@@ -701,7 +701,7 @@ public class NSDKExecutor {
      * @param right 0-255
      */
     public void setChineseCharacterMargin(int left,int right)throws ESCPrinterException{
-        // Values outside 0 to 255 throw -6. right sets both the text height and qrScale.
+        // Values outside 0 to 255 throw -6. right sets both the page count and printDensity.
         if (left < 0 || right < 0 || left > 255 || right > 255) throw new ESCPrinterException(-6,"ESC/POS command parameter error.");
         printer.setLastOffset(left*printer.getCharWidth());
         printer.setPageCount(right*printer.getCharWidth());
