@@ -197,11 +197,13 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte[] temp = new byte[length - i + 5];
                                 System.arraycopy(data, i - 5, temp, 0, length - i + 5);
                                 writeBytes(commandBuffer, temp);
+                                i = length;
                             }
                         } else {
                             byte[] temp = new byte[length - i + 2];
                             System.arraycopy(data, i - 2, temp, 0, length - i + 2);
                             writeBytes(commandBuffer, temp);
+                            i = length;
                         }
                     } else if (data[i] == 0x2D) { //ESC - 下划线模式
                         isCommand = true;
@@ -343,8 +345,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                             byte nH = data[++i];
                             executor.setAbsolutePrnPosition(nL, nH);
                         }else{
-                            byte[] temp = new byte[length - i + 1];
-                            System.arraycopy(data, i-1, temp, 0, length - i + 1);
+                            byte[] temp = new byte[length - i + 2];
+                            System.arraycopy(data, i-2, temp, 0, length - i + 2);
                             writeBytes(commandBuffer, temp);
                         }
                     } else if (data[i] == (byte) 0x61) { //ESC a 设置打印区对齐
@@ -567,9 +569,10 @@ public class ESCPrinterImpl implements ESCPrinter {
                                         i += qrLength + 6;
                                         executor.addQrcodeData(qrData);
                                     } else {
-                                        pendingData = new byte[length - i];
-                                        System.arraycopy(data, i, pendingData, 0, length - i);
+                                        pendingData = new byte[length - i + 1];
+                                        System.arraycopy(data, i - 1, pendingData, 0, length - i + 1);
                                         writeBytes(commandBuffer, pendingData);
+                                        i = length;
                                     }
                                 } else if (fn == 0x51) { //print
                                     Log.d("ESCPrinterImpl", "Print qrcode");
@@ -583,6 +586,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte[] temp = new byte[length - i + 1];
                                 System.arraycopy(data, i - 1, temp, 0, length - i + 1);
                                 writeBytes(commandBuffer, temp);
+                                i = length;
                             }
                         } else if (data[i] == 0x42) { //GS B 反白打印
                             isCommand = true;
@@ -605,8 +609,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte nH = data[++i];
                                 executor.setMarginLeft(nL & 0xff, nH & 0xff);
                             } else {
-                                byte[] temp = new byte[length - i + 1];
-                                System.arraycopy(data, i - 1, temp, 0, length - i + 1);
+                                byte[] temp = new byte[length - i + 2];
+                                System.arraycopy(data, i - 2, temp, 0, length - i + 2);
                                 writeBytes(commandBuffer, temp);
                             }
                         } else if (data[i] == 0x50) { //GS P 设置横向和纵向移动单位
@@ -616,8 +620,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte y = data[++i];
                                 executor.setVerAndHorMotionUint(x & 0xff, y & 0xff);
                             } else {
-                                byte[] temp = new byte[length - i + 1];
-                                System.arraycopy(data, i - 1, temp, 0, length - i + 1);
+                                byte[] temp = new byte[length - i + 2];
+                                System.arraycopy(data, i - 2, temp, 0, length - i + 2);
                                 writeBytes(commandBuffer, temp);
                             }
                         } else if (data[i] == 0x57) { //GS W 设置打印区域宽度
@@ -626,8 +630,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 int areaWidth = (data[i] & 0xff) + (data[++i] & 0xff) * 256;
                                 executor.setPrintingAreaWidth(areaWidth);
                             } else {
-                                byte[] temp = new byte[length - i + 1];
-                                System.arraycopy(data, i - 1, temp, 0, length - i + 1);
+                                byte[] temp = new byte[length - i + 2];
+                                System.arraycopy(data, i - 2, temp, 0, length - i + 2);
                                 writeBytes(commandBuffer, temp);
                             }
                         } else if (data[i] == 0x66) { //GS f HRI字体
@@ -725,7 +729,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     }
                                     barcodeLength = data[++i] & 0xff;
                                 }
-                                int requiredLength = (m >= 65 && m <= 73) ? barcodeLength + 1 : barcodeLength;
+                                int requiredLength = barcodeLength + 1;
                                 if (hasRemaining(length, i, requiredLength)) {
                                     byte[] barcodeData = null;
                                     if (m >= 0 && m <= 6) {
@@ -742,17 +746,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                         printAll();
                                     }
                                 } else {
-                                    int rest = length - i;
-                                    byte[] temp = new byte[rest];
-                                    System.arraycopy(data, i + 1, temp, 0, rest - 1);
-                                    byte[] pending = null;
-                                    if (m >= 65 && m <= 73) {
-                                        pending = new byte[rest + 3];
-                                        byte[] header = new byte[]{data[i - 3], data[i - 2], data[i - 1], data[i]};
-                                        System.arraycopy(header, 0, pending, 0, 4);
-                                        System.arraycopy(temp, 0, pending, 4, rest - 1);
-                                    }
-                                    writeBytes(commandBuffer, pending);
+                                    writeBytes(commandBuffer, Arrays.copyOfRange(data, m >= 65 && m <= 73 ? i - 3 : i - 2, length));
                                 }
                                 i += barcodeLength - 1;
                                 Log.d("ESCPrinterImpl", "iii:" + i);
@@ -826,8 +820,9 @@ public class ESCPrinterImpl implements ESCPrinter {
                         textLength ++;
                         lastSameLineLength = textLength;
                         if(remaining == 1){
-                            writeBytes(commandBuffer, textBuffer.array());
-                            writeBytes(sameLineBuffer, textBuffer.array());
+                            commandBuffer.reset();
+                            writeBytes(commandBuffer, Arrays.copyOf(textBuffer.array(), textLength));
+                            sameLineBuffer.reset();
                             lastSameLineLength = textLength;
                             textBuffer.clear();
                         }
@@ -843,6 +838,7 @@ public class ESCPrinterImpl implements ESCPrinter {
 
                 }
             }
+            setCommandFlag(isCommand);
             printScript(script.toString());
 
         } else {

@@ -9,11 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.newland.nsdk.esc.api.ESCPrinter;
 import com.newland.nsdk.esc.common.ESCPrinterException;
 import com.newland.nsdk.esc.common.utils.ISOUtils;
 import com.newland.nsdk.esc.internal.ESCPrinterImpl;
 
 import device.PaperRoll;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,10 +104,53 @@ public class TextPrintingTest {
     }
 
     @Test
-    public void aCommandSplitOverTwoCallsCompletesOnTheSecond() throws Exception {
-        assertPrinted("*text x:324 Right\n", print(esc(0x1B), esc(0x61, 2, "Right\n")));
-        assertPrinted("*text x:0 Hello\n", print(esc("Hel"), esc("lo\n")));
-        assertPrinted("!FONTSIZE 12x24 12x24 0 0\n*text x:0 Big\n", print(esc(0x1D, 0x21), esc(0x11, "Big\n")));
+    public void aCommandCutOverTwoCallsPrintsAsTheWholeCommand() throws Exception {
+        // ESC * and GS V take the byte after them as their end: each comes with its line end.
+        byte[][] commands = {esc(0x1B, 0x2A, 1, 2, 0, 0xAA, 0x55, "\n"), esc(0x1B, 0x5C, 36, 0), esc(0x1D, 0x4C, 24, 0),
+                esc(0x1D, 0x50, 100, 100), esc(0x1D, 0x57, 200, 0, 0x1B, 0x61, 1), esc(0x1D, 0x48, 2),
+                esc(0x1D, 0x6B, 73, 4, "abcd"), esc(0x1D, 0x6B, 4, "ABC", 0),
+                esc(0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 5, 0x1D, 0x28, 0x6B, 5, 0, 0x31, 0x50, 0x30, "QR",
+                        0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30),
+                esc(0x10, 0x04, 2), esc(0x1B, 0x21, 0x20), esc(0x1C, 0x53, 0, 3), esc(0x1B, 0x4A, 30), esc(0x1D, 0x56, 1, "\n"),
+                esc(0x1B, 0x61, 1, "Hello\n"), esc("Total 5\nnext line\n"),
+                esc(0x1B, 0x24, 0, 0, "Item", 0x1B, 0x24, 200, 0, "9.99\n")};
+        List<String> wrong = new ArrayList<>();
+        for (boolean appCopy : new boolean[]{false, true}) {
+            for (byte[] command : commands) {
+                byte[] job = esc(command, "Zq\n");
+                String whole = run(appCopy, job);
+                for (int cut = 1; cut < job.length; cut++) {
+                    // The code looks ahead from GS ( to k and caches nothing between them.
+                    boolean afterGsParen = cut > 1 && job[cut - 2] == 0x1D && job[cut - 1] == 0x28;
+                    String split = run(appCopy, Arrays.copyOf(job, cut), Arrays.copyOfRange(job, cut, job.length));
+                    if (!afterGsParen && !split.equals(whole)) {
+                        wrong.add((appCopy ? "app " : "internal ") + ISOUtils.hexString(job) + " cut " + cut + ":\n"
+                                + split + "whole:\n" + whole);
+                    }
+                }
+            }
+            // Text that ends two calls in a row is kept once.
+            assertEquals(run(appCopy, esc("Hello x\n")), run(appCopy, esc("Hel"), esc("lo"), esc(" x\n")));
+        }
+        assertTrue(String.join("\n", wrong), wrong.isEmpty());
+    }
+
+    /** Each argument is one exec() call of the chosen copy; the roll and the status bytes it left. */
+    static String run(boolean appCopy, byte[]... calls) throws ESCPrinterException {
+        ESCPrinter printer = printer();
+        if (appCopy) {
+            printer = app.print.text.ESCPrinterImpl.getInstance();
+            printer.exec(esc(0x1B, 0x40));
+            PaperRoll.clear();
+        }
+        try {
+            for (byte[] call : calls) {
+                printer.exec(call);
+            }
+            return PaperRoll.text() + "status " + ISOUtils.hexString(printer.getData(8)) + "\n";
+        } catch (ESCPrinterException | RuntimeException e) {
+            return PaperRoll.text() + e + "\n";
+        }
     }
 
     @Test

@@ -203,11 +203,13 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     byte[] value = new byte[total_length - i + 5];
                                     System.arraycopy(command, i - 5, value, 0, value.length);
                                     writeBytes(tempDatabaos, value);
+                                    i = total_length;
                                 }
                             } else {
-                                byte[] value = new byte[total_length - i + 3];
-                                System.arraycopy(command, i - 3, value, 0, value.length);
+                                byte[] value = new byte[total_length - i + 2];
+                                System.arraycopy(command, i - 2, value, 0, value.length);
                                 writeBytes(tempDatabaos, value);
+                                i = total_length;
                             }
                         } else if (command[i] == 0x2d) {
                             isCommand = true;
@@ -341,8 +343,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte nh = command[++i];
                                 nsdkExecutor.setAbsolutePrnPosition(nL, nh);
                             } else {
-                                byte[] value = new byte[total_length - i + 1];
-                                System.arraycopy(command, i - 1, value, 0, value.length);
+                                byte[] value = new byte[total_length - i + 2];
+                                System.arraycopy(command, i - 2, value, 0, value.length);
                                 writeBytes(tempDatabaos, value);
                             }
                         } else if (command[i] == 0x61) {
@@ -433,10 +435,11 @@ public class ESCPrinterImpl implements ESCPrinter {
                                         nsdkExecutor.addQrcodeData(value);
 
                                     } else {
-                                        byte[] value = new byte[total_length - i];
-                                        System.arraycopy(command, i, value, 0, value.length);
+                                        byte[] value = new byte[total_length - i + 1];
+                                        System.arraycopy(command, i - 1, value, 0, value.length);
                                         tempHorizontalTabData = value;
                                         writeBytes(tempDatabaos, tempHorizontalTabData);
+                                        i = total_length;
                                     }
                                 } else if (command[i + 5] == 0x51) {
                                     i = i + 6;
@@ -446,9 +449,10 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     flushItems();
                                 }
                             } else {
-                                byte[] value = new byte[total_length - i + 7];
-                                System.arraycopy(command, i - 7, value, 0, value.length);
+                                byte[] value = new byte[total_length - i + 1];
+                                System.arraycopy(command, i - 1, value, 0, value.length);
                                 writeBytes(tempDatabaos, value);
+                                i = total_length;
                             }
                         } else if (command[i] == 0x42) {
                             isCommand = true;
@@ -462,7 +466,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             if (hasRemaining(total_length, ++i, 1)) {
                                 nsdkExecutor.setHRICharacterPosition(command[i]);
                             } else {
-                                writeBytes(tempDatabaos, new byte[]{command[i - 1], command[i]});
+                                writeBytes(tempDatabaos, new byte[]{command[i - 2], command[i - 1]});
                             }
                         } else if (command[i] == 0x50) {
                             isCommand = true;
@@ -471,8 +475,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte yCoordinate = command[i];
                                 nsdkExecutor.setVerAndHorMotionUint(xCoordinate & 0xff, yCoordinate & 0xff);
                             } else {
-                                byte[] value = new byte[total_length - i + 1];
-                                System.arraycopy(command, i - 1, value, 0, value.length);
+                                byte[] value = new byte[total_length - i + 2];
+                                System.arraycopy(command, i - 2, value, 0, value.length);
                                 datatemp = value;
                                 writeBytes(tempDatabaos, datatemp);
                             }
@@ -483,8 +487,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte nh = command[++i];
                                 nsdkExecutor.setMarginLeft(nL & 0xff, nh & 0xff);
                             } else {
-                                byte[] value = new byte[total_length - i + 1];
-                                System.arraycopy(command, i - 1, value, 0, value.length);
+                                byte[] value = new byte[total_length - i + 2];
+                                System.arraycopy(command, i - 2, value, 0, value.length);
                                 datatemp = value;
                                 writeBytes(tempDatabaos, datatemp);
                             }
@@ -494,8 +498,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 int printingAreaSize = (command[i++] & 0xff) + (command[i] & 0xff) * 256;
                                 nsdkExecutor.setPrintingAreaWidth(printingAreaSize);
                             } else {
-                                byte[] value = new byte[total_length - i + 1];
-                                System.arraycopy(command, i - 1, value, 0, value.length);
+                                byte[] value = new byte[total_length - i + 2];
+                                System.arraycopy(command, i - 2, value, 0, value.length);
                                 datatemp = value;
                                 writeBytes(tempDatabaos, datatemp);
                             }
@@ -585,9 +589,9 @@ public class ESCPrinterImpl implements ESCPrinter {
                                         options = options + 1;
                                     }
                                 } else if (mode >= 0x41 && mode <= 0x49) {
-                                    options = command[++i] & 0xff;
+                                    options = ++i < total_length ? command[i] & 0xff : 0;
                                 }
-                                if (hasRemaining(total_length, i, options)) {
+                                if (hasRemaining(total_length, i, options + 1)) {
                                     byte[] value = null;
                                     if (mode >= 0x00 && mode <= 0x06) {
                                         value = new byte[options - 1];
@@ -600,28 +604,18 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     printItemTemplist.add(barcodeData);
                                     flushItems();
                                 } else {
-                                    byte[] value = new byte[total_length - i];
-                                    System.arraycopy(command, i + 1, value, 0, value.length - 1);
-                                    datatemp = null;
-
-                                    if (mode >= 0x41 && mode <= 0x49) {
-                                        datatemp = new byte[value.length + 3];
-                                        byte[] tempbyte = new byte[]{command[i - 3], command[i - 2], command[i - 1], command[i]};
-                                        System.arraycopy(tempbyte, 0, datatemp, 0, 4);
-                                        System.arraycopy(value, 0, datatemp, 4, value.length - 1);
-                                    }
-                                    writeBytes(tempDatabaos, datatemp);
+                                    writeBytes(tempDatabaos, Arrays.copyOfRange(command, mode >= 0x41 && mode <= 0x49 ? i - 3 : i - 2, total_length));
                                 }
                                 //iii为跳过条码数据后的下标
                                 int iii = i + options - 1;
                                 Log.d("ESCPrinterImpl", "iii:" + iii);
                                 i = iii;
                             } else {
-                                writeBytes(tempDatabaos, new byte[]{command[i - 1], command[i]});
+                                writeBytes(tempDatabaos, new byte[]{command[i - 2], command[i - 1]});
                             }
                         } else if (command[i] == 0x56) {
                             isCommand = true;
-                            if (hasRemaining(total_length, i, 1)) {
+                            if (hasRemaining(total_length, i, 2)) {
                                 if (i == command.length - 2 || command[i + 2] == 0x09 || command[i + 2] == 0x1b
                                         || command[i + 2] == 0x1c || command[i + 2] == 0x1d || command[i + 2] == 0x10) {
                                     i = i + 1;
@@ -747,8 +741,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                             writeBytes(tempDatabaos, new byte[]{command[i]});
                         }
                     } else {
-                        byte[] value = new byte[total_length - i + 2];
-                        System.arraycopy(command, i - 2, value, 0, value.length);
+                        byte[] value = new byte[total_length - i + 1];
+                        System.arraycopy(command, i - 1, value, 0, value.length);
                         datatemp = value;
                         writeBytes(tempDatabaos, datatemp);
                     }
@@ -812,8 +806,9 @@ public class ESCPrinterImpl implements ESCPrinter {
                         textlength = tempCount;
                         //最后一个字节时缓存剩余文本
                         if (total_length - i == 1) {
-                            writeBytes(tempDatabaos, mByteBufferTempData.array());
-                            writeBytes(manybaos, mByteBufferTempData.array());
+                            tempDatabaos.reset();
+                            writeBytes(tempDatabaos, Arrays.copyOf(mByteBufferTempData.array(), tempCount));
+                            manybaos.reset();
                             textlength = tempCount;
                             mByteBufferTempData.clear();
                         }
@@ -827,6 +822,7 @@ public class ESCPrinterImpl implements ESCPrinter {
 
                 ++i;
             }
+            setCommandFlag(isCommand);
             printText(stringBuilder.toString());
         }
     }
