@@ -32,7 +32,7 @@ public class ESCPrinterImpl implements ESCPrinter {
     public ByteArrayOutputStream statusBuffer;
     public List<PrinterItem> scriptBlocks;
     public List<byte[]> pendingChunks;
-    public ByteBuffer textBuffer;
+    public ByteBuffer textBuffer = ByteBuffer.allocate(0);
     public int horTabRemaining = -1;
     public byte[] pendingData;
     public int lastTabLength = 0;
@@ -87,10 +87,11 @@ public class ESCPrinterImpl implements ESCPrinter {
     public void exec(byte[] data) throws ESCPrinterException {
         if (data != null) {
 
-            textLength = 0;
             data = concat(commandBuffer.toByteArray(), data);
+            commandBuffer.reset();
             int length = data.length;
-            textBuffer = ByteBuffer.allocate(data.length);
+            //the unprinted text of the current line from the last call
+            textBuffer = ByteBuffer.allocate(textLength + data.length).put(textBuffer.array(), 0, textLength);
             Log.d("ESCPrinterImpl", "data for extraction: " + ISOUtils.hexString(data));
 
             boolean isCommand = flags.get("isCommand").equals("true");
@@ -824,6 +825,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             writeBytes(commandBuffer, Arrays.copyOf(textBuffer.array(), textLength));
                             sameLineBuffer.reset();
                             lastSameLineLength = textLength;
+                            textLength = 0;
                             textBuffer.clear();
                         }
                     } else {

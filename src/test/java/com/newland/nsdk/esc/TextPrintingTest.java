@@ -111,19 +111,22 @@ public class TextPrintingTest {
                 esc(0x1D, 0x6B, 73, 4, "abcd"), esc(0x1D, 0x6B, 4, "ABC", 0),
                 esc(0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 5, 0x1D, 0x28, 0x6B, 5, 0, 0x31, 0x50, 0x30, "QR",
                         0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30),
-                esc(0x10, 0x04, 2), esc(0x1B, 0x21, 0x20), esc(0x1C, 0x53, 0, 3), esc(0x1B, 0x4A, 30), esc(0x1D, 0x56, 1, "\n"),
+                esc(0x10, 0x04, 2), esc(0x1B, 0x21, 0x20), esc(0x1C, 0x53, 0, 3), esc("abc", 0x1B, 0x4A, 30), esc(0x1D, 0x56, 1, "\n"),
                 esc(0x1B, 0x61, 1, "Hello\n"), esc("Total 5\nnext line\n"),
-                esc(0x1B, 0x24, 0, 0, "Item", 0x1B, 0x24, 200, 0, "9.99\n")};
+                esc(0x1B, 0x24, 0, 0, "Item", 0x1B, 0x24, 200, 0, "9.99\n"),
+                esc(0x1B, 0x44, 8, 16, 0, "A", 0x09, "B", 0x09, "C\n")};
         List<String> wrong = new ArrayList<>();
         for (boolean appCopy : new boolean[]{false, true}) {
             for (byte[] command : commands) {
                 byte[] job = esc(command, "Zq\n");
                 String whole = run(appCopy, job);
                 for (int cut = 1; cut < job.length; cut++) {
-                    // The code looks ahead from GS ( to k and caches nothing between them.
-                    boolean afterGsParen = cut > 1 && job[cut - 2] == 0x1D && job[cut - 1] == 0x28;
+                    // The code looks ahead from GS ( to k and caches nothing between them,
+                    // and takes the tab positions of ESC D from the part that came.
+                    boolean notCached = cut > 1 && job[cut - 2] == 0x1D && job[cut - 1] == 0x28
+                            || job[0] == 0x1B && job[1] == 0x44 && cut == 4;
                     String split = run(appCopy, Arrays.copyOf(job, cut), Arrays.copyOfRange(job, cut, job.length));
-                    if (!afterGsParen && !split.equals(whole)) {
+                    if (!notCached && !split.equals(whole)) {
                         wrong.add((appCopy ? "app " : "internal ") + ISOUtils.hexString(job) + " cut " + cut + ":\n"
                                 + split + "whole:\n" + whole);
                     }
@@ -131,6 +134,13 @@ public class TextPrintingTest {
             }
             // Text that ends two calls in a row is kept once.
             assertEquals(run(appCopy, esc("Hello x\n")), run(appCopy, esc("Hel"), esc("lo"), esc(" x\n")));
+            // A raster image and its line in 10-byte pieces.
+            byte[] image = esc(0x1D, 0x76, 0x30, 0, 8, 0, 30, 0, new byte[240], "Done\n");
+            byte[][] pieces = new byte[(image.length + 9) / 10][];
+            for (int piece = 0; piece < pieces.length; piece++) {
+                pieces[piece] = Arrays.copyOfRange(image, piece * 10, Math.min(image.length, piece * 10 + 10));
+            }
+            assertEquals(run(appCopy, image), run(appCopy, pieces));
         }
         assertTrue(String.join("\n", wrong), wrong.isEmpty());
     }

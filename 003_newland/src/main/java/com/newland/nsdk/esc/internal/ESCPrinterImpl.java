@@ -28,7 +28,7 @@ import java.util.Map;
 public class ESCPrinterImpl implements ESCPrinter {
     public static volatile ESCPrinterImpl mInstance;
     public byte[] tempHorizontalTabData;
-    public ByteBuffer mByteBufferTempData;
+    public ByteBuffer mByteBufferTempData = ByteBuffer.allocate(0);
     //记录文字个数
     public int tempCount = 0;
     public NSDKExecutor nsdkExecutor = new NSDKExecutor();
@@ -90,14 +90,15 @@ public class ESCPrinterImpl implements ESCPrinter {
         if (command == null) {
             throw new ESCPrinterException(-1, "ESC/POS command data is null.");
         } else {
-            tempCount = 0;
             //上一条命令的残余数据和当前数据合并
             byte datatemp[] = concat(tempDatabaos.toByteArray(), command);
+            tempDatabaos.reset();
             //合并完成的数据进行解析
             command = datatemp;
 
             int total_length = command.length;
-            mByteBufferTempData = ByteBuffer.allocate(command.length);
+            //上一次调用未打印的本行文本
+            mByteBufferTempData = ByteBuffer.allocate(tempCount + command.length).put(mByteBufferTempData.array(), 0, tempCount);
 
             Log.d("ESCPrinterImpl", "data for extraction: " + ISOUtils.hexString(command));
             boolean isCommand = isCommandMap.get("isCommand").equals("true");
@@ -810,6 +811,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             writeBytes(tempDatabaos, Arrays.copyOf(mByteBufferTempData.array(), tempCount));
                             manybaos.reset();
                             textlength = tempCount;
+                            tempCount = 0;
                             mByteBufferTempData.clear();
                         }
                     } else if (tabIndex >= 0) {
