@@ -427,8 +427,8 @@ public class MifareDESFireCard extends RFICCard {
             throw new RFICCardException("Read offset and written dataLen shall be >= 0");
         }
 
-        // The response is read into a 2048-byte buffer. The first `length` bytes are returned and
-        // any bytes after them are treated as a MAC.
+        // The response is read into a 2048-byte buffer. The first `length` bytes, or fewer if the
+        // card answered fewer, are returned and any bytes after them are treated as a MAC.
         byte[] dataBuffer = new byte[2048];
         int[] realDataLen = new int[1];
 
@@ -443,16 +443,16 @@ public class MifareDESFireCard extends RFICCard {
         if (retVal == 0) {
 
             // 去除校验码
-            byte[] outputData = new byte[length];
+            byte[] outputData = new byte[Math.min(length, realDataLen[0])];
 
             int macLen;
             if (realDataLen[0] > 0) {
-                System.arraycopy(dataBuffer, 0, outputData, 0, length);
+                System.arraycopy(dataBuffer, 0, outputData, 0, outputData.length);
             }
 
-            // The MAC length is what remains after the requested data. For example, length 32 with
+            // The MAC length is what remains after the returned data. For example, length 32 with
             // 40 bytes reported gives an 8-byte MAC.
-            macLen = realDataLen[0] - length;
+            macLen = realDataLen[0] - outputData.length;
             byte[] macValue = new byte[macLen];
             System.arraycopy(dataBuffer, length, macValue, 0, macLen);
 
@@ -573,15 +573,15 @@ public class MifareDESFireCard extends RFICCard {
             byte[] outputData = null;
 
             byte[] macValue;
-            if (realDataLen[0] > 0) {
+            if (realDataLen[0] >= 8) {
                 // The last 8 bytes of the response are taken as the MAC. For example, 24 reported
-                // bytes return 16 bytes of record data.
+                // bytes return 16 bytes of record data; fewer than 8 return no data.
                 outputData = new byte[realDataLen[0] - 8];
                 System.arraycopy(dataBuffer, 0, outputData, 0, realDataLen[0] - 8);
             }
 
-            macValue = new byte[8];
-            System.arraycopy(dataBuffer, realDataLen[0] - 8, macValue, 0, 8);
+            macValue = new byte[Math.min(8, realDataLen[0])];
+            System.arraycopy(dataBuffer, realDataLen[0] - macValue.length, macValue, 0, macValue.length);
 
             // As in readData, the MAC is logged and not returned.
             Log.d(TAG, "readRecord MAC:" + ByteUtils.hexString(macValue));
