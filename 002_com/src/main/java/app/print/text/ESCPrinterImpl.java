@@ -184,6 +184,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 if(hasRemaining(length, i + bitmapData.length, 2)
                                         && data[i + bitmapData.length] == 0x0D && data[i+bitmapData.length + 1] == 0x0A){
                                     i = i+bitmapData.length + 1;
+                                }else if(hasRemaining(length, i + bitmapData.length, 1) && data[i + bitmapData.length] != 0x0A && data[i + bitmapData.length] != 0x0D){
+                                    i = i+bitmapData.length - 1;
                                 }else{
                                     i = i+bitmapData.length;
                                 }

@@ -102,6 +102,16 @@ public class GraphicsPrintingTest {
         String roll = print(esc(0x1B, 0x2A, 33, 2, 0, 1, 2, 3, 4, 5, 6, "\n", "text\n"));
         assertTrue(roll, roll.startsWith("BITMAP mode:33 width:2 height:24 bytes:6\n") && roll.endsWith("*text x:0 text\n"));
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, PaperRoll.dots.get(0));
+
+        // A band with no line end is followed straight by the next; a CR at the end of a call is its line end.
+        byte[][] bands = {esc(0x1B, 0x2A, 0, 1, 0, 0xAA, 0x1B, 0x2A, 0, 1, 0, 0x55, "\r"), esc("\n")};
+        String two = "BITMAP mode:0 width:1 height:8 bytes:1\nBITMAP mode:0 width:1 height:8 bytes:1\n";
+        assertEquals(two, print(bands));
+        PaperRoll.clear();
+        for (byte[] call : bands) {
+            app.print.text.ESCPrinterImpl.getInstance().exec(call);
+        }
+        assertEquals(two, PaperRoll.text());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class TextPrintingTest {
 
     @Test
     public void aCommandCutOverTwoCallsPrintsAsTheWholeCommand() throws Exception {
-        // ESC * and GS V take the byte after them as their end: each comes with its line end.
+        // An ESC * band takes the line end after it, GS V the byte after it: each comes with its line end.
         byte[][] commands = {esc(0x1B, 0x2A, 1, 2, 0, 0xAA, 0x55, "\n"), esc(0x1B, 0x5C, 36, 0), esc(0x1D, 0x4C, 24, 0),
                 esc(0x1D, 0x50, 100, 100), esc(0x1D, 0x57, 200, 0, 0x1B, 0x61, 1), esc(0x1D, 0x48, 2),
                 esc(0x1D, 0x6B, 73, 4, "abcd"), esc(0x1D, 0x6B, 4, "ABC", 0),

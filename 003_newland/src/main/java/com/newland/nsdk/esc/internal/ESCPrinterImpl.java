@@ -192,8 +192,10 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     byte[] value = new byte[bitmapSize];
                                     System.arraycopy(command, i, value, 0, bitmapSize);
                                     i = i + bitmapSize;
-                                    if (hasRemaining(total_length, i, 1) && command[i] == 0x0d && command[i + 1] == 0x0a) {
+                                    if (hasRemaining(total_length, i, 2) && command[i] == 0x0d && command[i + 1] == 0x0a) {
                                         i = i + 1;
+                                    } else if (hasRemaining(total_length, i, 1) && command[i] != 0x0a && command[i] != 0x0d) {
+                                        i = i - 1;
                                     }
                                     nsdkExecutor.setBitmapMode(mode, screenWidth, bitTmapWidthNum, value);
                                     PrinterBitmap printerBitmap = new PrinterBitmap();
@@ -549,7 +551,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 }
                                 return;
                             } else if (tempDatabaos.size() > 0 && width == remaining + tempDatabaos.size()) {
-                                byte[] value = new byte[remaining + tempDatabaos.size()];
+                                byte[] value = new byte[remaining + 8 + tempDatabaos.size()];
                                 System.arraycopy(command, i - 7, value, 0, remaining + 8);
                                 System.arraycopy(tempDatabaos.toByteArray(), 0, value, remaining + 8, tempDatabaos.size());
                                 command = Arrays.copyOfRange(value, 0, value.length);
