@@ -50,6 +50,7 @@ public class TextPrintingTest {
         assertPrinted(line("2", "9x17 9x17 0 0", "*text x:0 Hi"), print(esc(0x1B, 0x4D, 1, 0x1D, 0x21, 0x11, "Hi\n")));
         assertPrinted("!FONTSIZE 12x24 12x24 1 0\n*text x:0 Wide", print(esc(0x1B, 0x21, 0x20, "Wide\n")));
         assertPrinted("!FONTSIZE 9x17 9x17 3 0\n*text x:0 Small", print(esc(0x1B, 0x21, 0x01, "Small\n")));
+        assertPrinted("!FONTSIZE 12x24 12x24 0 1\n*underline x:0 Big", print(esc(0x1B, 0x21, 184, "Big\n")));
         assertPrinted("!FONTSIZE 12x24 12x24 2 0\n*text x:0 Tall", print(esc(0x1D, 0x21, 0x01, "Tall\n")));
         assertPrinted("!gray 10\n", print(esc(0x1B, 0x47, 1, "Strong\n")));
         assertPrinted("*underline x:0 Under\n", print(esc(0x1B, 0x2D, 1, "Under\n")));
@@ -98,6 +99,8 @@ public class TextPrintingTest {
         String tabs = print(esc(0x1B, 0x44, 4, 8, 0, "a\tb\tc\n"));
         assertPrinted("*text x:0    b   c\n", tabs);
         assertPrinted("*text x:0 a\n", tabs);
+        // The stops stay for the next line.
+        assertPrinted("*text x:0    e\n", print(esc(0x1B, 0x44, 4, 8, 0, "a\tb\tc\n", "d\te\n")));
 
         String sameLine = print(esc(0x1B, 0x24, 0, 0, "ab", 0x1B, 0x24, 100, 0, "cd", 0x1B, 0x24, 200, 0, "ef\n"));
         assertPrinted("*TEXT x:0 ab\n*TEXT x:100 cd\n*text x:200 ef\n", sameLine);

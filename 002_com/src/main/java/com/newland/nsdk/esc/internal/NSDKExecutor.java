@@ -64,17 +64,17 @@ public class NSDKExecutor {
             throw new ESCPrinterException(-1,"Haven't set horTabs yet.");
         }
 
-        // A valid format (1 to tabStream.size()-1) picks the gap before that stop. Otherwise the
-        // gap between the last two stops is used, which needs at least two bytes in tabStream.
-        if (format > 0 && format < tabStream.size()){
+        // A valid format (1 to horTabLength-1) picks the gap before that stop. Otherwise the
+        // gap between the last two stops is used, which needs at least two bytes in horTabs.
+        if (format > 0 && format < horTabLength){
              horTabWidth = horTabs[format] - horTabs[format - 1];
              // When a stop times 12 exceeds getPrintWidthDots, the gap is forced to 1.
              if (horTabs[format]*12 > defWidth){
                  horTabWidth = 1;
              }
         }else {
-            horTabWidth = horTabs[tabStream.size()-1] - horTabs[tabStream.size()-2];
-            if (horTabs[tabStream.size()-1]*12 > defWidth){
+            horTabWidth = horTabs[horTabLength-1] - horTabs[horTabLength-2];
+            if (horTabs[horTabLength-1]*12 > defWidth){
                 horTabWidth = 1;
             }
         }
@@ -165,6 +165,7 @@ public class NSDKExecutor {
                 printer.setColumnOffset(2);
                 printer.setCutMode(2);
                 printer.setLineSpacing(ESCPrinterConfigs.SIZE_NORMAL);
+                break;
             case 185:
                 printer.setFontWidth(1);
                 printer.setLineFeedMode(0x0a);
