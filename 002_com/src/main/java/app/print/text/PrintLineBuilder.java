@@ -97,7 +97,7 @@ public class PrintLineBuilder extends PrinterItem {
         String matrixBin = "";
 
         // Lines are counted on the spaced, replaced text. firstLineEnd is the smaller capacity of
-        // the indented first line.
+        // the indented first line, which the count takes in below.
         int lines = countLines(textStr);
         int firstLineEnd = getFirstLineLength();
         Log.d("PrintLine2", "totalLines:" + lines);
@@ -105,6 +105,10 @@ public class PrintLineBuilder extends PrinterItem {
         // Clamped so the substring(0, firstLineEnd) calls below cannot run past a short text.
         if (textStr.length() < firstLineEnd) {
             firstLineEnd = textStr.length();
+        }
+        // Indented text has the shorter first line, then full lines.
+        if (indent != 0) {
+            lines = countLines(textStr.substring(firstLineEnd)) + 1;
         }
         // Emits the font settings once, then each queued part as it stands, then this text as the
         // last command, with no wrapping.
@@ -142,27 +146,22 @@ public class PrintLineBuilder extends PrinterItem {
                         Log.d("PrintLine2", temp);
                         cmd.append(temp);
                         // lines - 2 counts only the middle segments. With lines of 2, the rest
-                        // goes out as one final segment. With lines of 1 or 0 the count is
-                        // negative and matches neither branch, so only the first segment is
-                        // emitted.
+                        // goes out as one final segment. With lines of 1 the text fits the first
+                        // segment, which is all that is emitted.
                         int remainingLines = lines - 2;
                         if (remainingLines > 0) {
-                            // The loop has no update clause. j advances only through the ++j
-                            // inside the substring end index, so that expression must stay or the
-                            // loop never ends.
-                            for (int j = 0; j < remainingLines; ) {
+                            for (int j = 0; j < remainingLines; j++) {
                                 segmentStart = currentOffset;// 当前画行的起始位置
-                                // The measured slice steps by getLineCharCount from firstLineEnd,
-                                // independent of where currentOffset has moved.
-                                String str1 = textStr.substring(firstLineEnd + j * getLineCharCount(), firstLineEnd + ++j * getLineCharCount());
-                                int alignOffset = getFitOffset(str1, firstLineEnd);
+                                // The measured slice is the full line from where this segment starts.
+                                String str1 = textStr.substring(segmentStart, segmentStart + getLineCharCount());
+                                int alignOffset = getFitOffset(str1, getLineCharCount());
                                 // A positive fit offset drops that many chars from the segment
-                                // end. A negative one, including -999 when measuring fails, leaves
-                                // currentOffset unchanged, so that pass emits an empty segment.
+                                // end. -999, when measuring fails, leaves currentOffset unchanged,
+                                // so that pass emits an empty segment.
                                 if (alignOffset > 0) {
-                                    currentOffset = segmentStart + getLineCharCount() - alignOffset + firstLineEnd;
+                                    currentOffset = segmentStart + getLineCharCount() - alignOffset;
                                 } else if (alignOffset == 0) {
-                                    currentOffset = segmentStart + getLineCharCount() + firstLineEnd;
+                                    currentOffset = segmentStart + getLineCharCount();
                                 }
                                 String temp1 = String.format("!ROTATE %s\n!gray %d\n!reverse %s\n!font %s\n!yspace %d\n!FONTSIZE %s %s %d 1\n*text x:%d %s\n", getRotationValue(), gray, getReverseState(), fontName, lineSpacing, getFontSizeName(), getFontSizeName(), getFontMode(), baseOffset, textStr.substring(segmentStart, currentOffset));
                                 Log.d("PrintLine2", temp1);
@@ -190,14 +189,14 @@ public class PrintLineBuilder extends PrinterItem {
                             cmd.append(temp);
                             int remainingLines = lines - 2;
                             if (remainingLines > 0) {
-                                for (int j = 0; j < remainingLines; ) {
+                                for (int j = 0; j < remainingLines; j++) {
                                     segmentStart = currentOffset;// 当前画行的起始位置
-                                    String str1 = textStr.substring(firstLineEnd + j * getLineCharCount(), firstLineEnd + ++j * getLineCharCount());
-                                    int alignOffset = getFitOffset(str1, firstLineEnd);
+                                    String str1 = textStr.substring(segmentStart, segmentStart + getLineCharCount());
+                                    int alignOffset = getFitOffset(str1, getLineCharCount());
                                     if (alignOffset > 0) {
-                                        currentOffset = segmentStart + getLineCharCount() - alignOffset + firstLineEnd;
+                                        currentOffset = segmentStart + getLineCharCount() - alignOffset;
                                     } else if (alignOffset == 0) {
-                                        currentOffset = segmentStart + getLineCharCount() + firstLineEnd;
+                                        currentOffset = segmentStart + getLineCharCount();
                                     }
                                     String temp1 = String.format("!ROTATE %s\n!gray %d\n!reverse %s\n!font %s\n!yspace %d\n!FONTSIZE %s %s %d 1\n*underline x:%d %s\n", getRotationValue(), gray, getReverseState(), fontName, lineSpacing, getFontSizeName(), getFontSizeName(), getFontMode(), baseOffset, textStr.substring(segmentStart, currentOffset));
                                     Log.d("PrintLine2", temp1);
@@ -220,14 +219,14 @@ public class PrintLineBuilder extends PrinterItem {
                             cmd.append(temp);
                             int remainingLines = lines - 2;
                             if (remainingLines > 0) {
-                                for (int j = 0; j < remainingLines; ) {
+                                for (int j = 0; j < remainingLines; j++) {
                                     segmentStart = currentOffset;// 当前画行的起始位置
-                                    String str1 = textStr.substring(firstLineEnd + j * getLineCharCount(), firstLineEnd + ++j * getLineCharCount());
-                                    int alignOffset = getFitOffset(str1, firstLineEnd);
+                                    String str1 = textStr.substring(segmentStart, segmentStart + getLineCharCount());
+                                    int alignOffset = getFitOffset(str1, getLineCharCount());
                                     if (alignOffset > 0) {
-                                        currentOffset = segmentStart + getLineCharCount() - alignOffset + firstLineEnd;
+                                        currentOffset = segmentStart + getLineCharCount() - alignOffset;
                                     } else if (alignOffset == 0) {
-                                        currentOffset = segmentStart + getLineCharCount() + firstLineEnd;
+                                        currentOffset = segmentStart + getLineCharCount();
                                     }
                                     String temp1 = String.format("!ROTATE %s\n!gray %d\n!reverse %s\n!font %s\n!yspace %d\n!FONTSIZE %s %s %d 1\n*text x:%d %s\n", getRotationValue(), gray, getReverseState(), fontName, lineSpacing, getFontSizeName(), getFontSizeName(), getFontMode(), baseOffset, textStr.substring(segmentStart, currentOffset));
                                     Log.d("PrintLine2", temp1);
@@ -291,11 +290,9 @@ public class PrintLineBuilder extends PrinterItem {
                         if (rotation == 0 && underline == false) {
                             Log.d("PrintLine2", "enter indent = 0 underline != 0 rotate = 0");
                             if (lines > 1) {
-                                // As in the indented loops, j advances only through the ++j in the
-                                // substring end index.
-                                for (int j = 0; j < lines - 1; ) {
+                                for (int j = 0; j < lines - 1; j++) {
                                     segmentStart = currentOffset;// 当前画行的起始位置
-                                    String str1 = textStr.substring(j * getLineCharCount(), ++j * getLineCharCount());
+                                    String str1 = textStr.substring(segmentStart, segmentStart + getLineCharCount());
                                     int alignOffset = getFitOffset(str1, getLineCharCount());
 
                                     if (alignOffset > 0) {
@@ -319,9 +316,9 @@ public class PrintLineBuilder extends PrinterItem {
                         } else {
                             Log.d("PrintLine2", "enter indent = 0 underline != 0 rotate != 0 or  indent = 0 underline != 0 isReverse = true");
                             if (lines > 1) {
-                                for (int j = 0; j < lines - 1; ) {
+                                for (int j = 0; j < lines - 1; j++) {
                                     segmentStart = currentOffset;// 当前画行的起始位置
-                                    String str1 = textStr.substring(j * getLineCharCount(), ++j * getLineCharCount());
+                                    String str1 = textStr.substring(segmentStart, segmentStart + getLineCharCount());
                                     int alignOffset = getFitOffset(str1, getLineCharCount());
 
                                     if (alignOffset > 0) {
@@ -546,7 +543,7 @@ public class PrintLineBuilder extends PrinterItem {
     /**
      * Returns how many chars to drop from textStr so it fits firstLineEnd cells, which callers
      * pass as the expected count. The measured width is rounded up to whole cells, r1. If r1
-     * equals the expected count the result is 0; otherwise it is r1 - firstLineEnd + 1. Example:
+     * is at most the expected count the result is 0; otherwise it is r1 - firstLineEnd + 1. Example:
      * 250 px at 12 px cells gives r1 = 21, so expected 20 gives 2, and expected 21 or 22 gives 0.
      * A nonzero ret from GetStrPrnSize gives -999.
      */
@@ -565,7 +562,7 @@ public class PrintLineBuilder extends PrinterItem {
         Log.d("jdoe", "width1:" + width[0]);
         int r1 = (int) Math.ceil(width[0] / (1.0 * getCharWidth()));
         if (ret == 0) {
-            if (firstLineEnd == r1) {
+            if (firstLineEnd >= r1) {
                 return 0;
             }
             int result = r1 - firstLineEnd + 1;

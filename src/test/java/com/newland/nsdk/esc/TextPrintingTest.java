@@ -94,6 +94,26 @@ public class TextPrintingTest {
     }
 
     @Test
+    public void indentedUnderlinedAndRotatedTextWrapsLineByLine() throws Exception {
+        String text = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        String wide = "ab\u4e2d\u6587" + "c".repeat(25) + "\u4e2d\u6587" + "f".repeat(60);
+        for (boolean appCopy : new boolean[]{false, true}) {
+            // At x:48 the first line holds 28 characters and every later line 32.
+            for (int[] style : new int[][]{{0x2D, 0}, {0x2D, 1}, {0x56, 1}}) {
+                String drawn = run(appCopy, esc(0x1B, 0x24, 48, 0, 0x1B, style[0], style[1], text, "\n")).replaceAll("(?m)^[^*].*\n", "");
+                String command = style[0] == 0x2D && style[1] == 1 ? "*underline" : "*text";
+                assertEquals(command + " x:48 abcdefghijklmnopqrstuvwxyz01\n" + command + " x:0 23456789ABCDEFGHIJKLMNOPQRSTUVWX\n"
+                        + command + " x:0 YZabcdefghijklmnopqrstuvwxyz0123\n" + command + " x:48 456789\n", drawn);
+            }
+            assertPrinted("*text x:48 234\n", run(appCopy, esc(0x1B, 0x24, 48, 0, text.substring(0, 31), "\n")));
+            // A line cut short for its wide characters moves the next line's measure along with it.
+            for (int[] style : new int[][]{{0x2D, 1}, {0x56, 1}}) {
+                assertPrinted(" x:0 cc\u4e2d\u6587" + "f".repeat(25) + "\n", run(appCopy, esc(0x1B, style[0], style[1], wide, "\n")));
+            }
+        }
+    }
+
+    @Test
     public void tabColumnsAndSameLinePositions() throws Exception {
         // Each field after a tab is padded to its column; the text before the first tab is a line of its own.
         String tabs = print(esc(0x1B, 0x44, 4, 8, 0, "a\tb\tc\n"));

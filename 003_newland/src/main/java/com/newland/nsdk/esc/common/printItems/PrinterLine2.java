@@ -186,7 +186,7 @@ public class PrinterLine2 extends PrinterItem {
         text = text.replaceAll("\uFF0C", ",");
         // indentOffset is just indent; lineCount divides the spaced length by getCharsPerLine,
         // while the first line holds getMaxCharsFirstLine characters, a count that shrinks as
-        // leftMargin grows.
+        // leftMargin grows and that lineCount takes in below.
         int indentOffset = getIndentOffset();
         int lineCount = getLineCount(text);
         int currentLineStart = getMaxCharsFirstLine();
@@ -194,6 +194,10 @@ public class PrinterLine2 extends PrinterItem {
         // the end of a short text.
         if (text.length() < currentLineStart) {
             currentLineStart = text.length();
+        }
+        // With a left margin the first line is the shorter one, then full lines follow.
+        if (leftMargin != 0) {
+            lineCount = getLineCount(text.substring(currentLineStart)) + 1;
         }
         // Text-list route: one settings block, then every textLines entry, then the text itself as
         // one unwrapped command.
@@ -262,21 +266,20 @@ public class PrinterLine2 extends PrinterItem {
                     //中间行
                     if (lineCount - 2 > 0) {
                         // Runs lineCount - 2 times, because the first line and the tail are
-                        // written outside the loop; i is advanced inside the substring call.
-                        for (int i = 0; i < lineCount - 2; ) {
+                        // written outside the loop.
+                        for (int i = 0; i < lineCount - 2; i++) {
                             this.lineStart = this.lineEnd;
-                            // The measured window starts at currentLineStart + i * getCharsPerLine
-                            // and is getCharsPerLine characters long. It is compared against
-                            // currentLineStart characters, and the window has to lie inside text.
-                            int rightSpace = checkPrintWidth(text.substring((i * getCharsPerLine()) + currentLineStart, (++i) * getCharsPerLine() + currentLineStart), currentLineStart);
+                            // The measured window is the next getCharsPerLine characters from
+                            // lineStart, cut at the end of the text, compared against a full line.
+                            int rightSpace = checkPrintWidth(text.substring(lineStart, Math.min(lineStart + getCharsPerLine(), text.length())), getCharsPerLine());
                             if (rightSpace != 0) {
                                 // Any nonzero correction is taken off the step. Example:
-                                // getCharsPerLine 32, currentLineStart 28 and rightSpace 2 give a
-                                // step of 58. A measuring error (-999) gives 1059, which the clamp
-                                // below cuts back to the text length.
-                                lineEnd += getCharsPerLine() - rightSpace + currentLineStart;
+                                // getCharsPerLine 32 and rightSpace 2 give a step of 30. A
+                                // measuring error (-999) gives 1031, which the clamp below cuts
+                                // back to the text length.
+                                lineEnd += getCharsPerLine() - rightSpace;
                             } else {
-                                lineEnd += getCharsPerLine() + currentLineStart;
+                                lineEnd += getCharsPerLine();
                             }
                             // Keeps substring(lineStart, lineEnd) inside the text; once clamped,
                             // later passes produce an empty segment.
@@ -329,7 +332,7 @@ public class PrinterLine2 extends PrinterItem {
                         }
                     } else if (lineCount - 2 == 0) {
                         // Exactly two lines: everything after the first line becomes the tail,
-                        // with no measuring. With lineCount 1 or 0 only the first line is written.
+                        // with no measuring. With lineCount 1 the text fits the first line, the only one written.
                         builder.append(String.format("!ROTATE %s\n" +
                                         "!gray %d\n" +
                                         "!reverse %s\n" +
@@ -373,13 +376,13 @@ public class PrinterLine2 extends PrinterItem {
                     this.lineEnd = currentLineStart;
                     //中间行
                     if (lineCount - 2 > 0) {
-                        for (int i = 0; i < lineCount - 2; ) {
+                        for (int i = 0; i < lineCount - 2; i++) {
                             this.lineStart = this.lineEnd;
-                            int rightSpace = checkPrintWidth(text.substring((i * getCharsPerLine()) + currentLineStart, (++i) * getCharsPerLine() + currentLineStart), currentLineStart);
+                            int rightSpace = checkPrintWidth(text.substring(lineStart, Math.min(lineStart + getCharsPerLine(), text.length())), getCharsPerLine());
                             if (rightSpace != 0) {
-                                lineEnd += getCharsPerLine() - rightSpace + currentLineStart;
+                                lineEnd += getCharsPerLine() - rightSpace;
                             } else {
-                                lineEnd += getCharsPerLine() + currentLineStart;
+                                lineEnd += getCharsPerLine();
                             }
                             if (lineEnd > text.length()) {
                                 lineEnd = text.length() ;
@@ -468,13 +471,13 @@ public class PrinterLine2 extends PrinterItem {
                     this.lineEnd = currentLineStart;
                     //中间行
                     if (lineCount - 2 > 0) {
-                        for (int i = 0; i < lineCount - 2; ) {
+                        for (int i = 0; i < lineCount - 2; i++) {
                             this.lineStart = this.lineEnd;
-                            int rightSpace = checkPrintWidth(text.substring((i * getCharsPerLine()) + currentLineStart, (++i) * getCharsPerLine() + currentLineStart), currentLineStart);
+                            int rightSpace = checkPrintWidth(text.substring(lineStart, Math.min(lineStart + getCharsPerLine(), text.length())), getCharsPerLine());
                             if (rightSpace != 0) {
-                                lineEnd += getCharsPerLine() - rightSpace + currentLineStart;
+                                lineEnd += getCharsPerLine() - rightSpace;
                             } else {
-                                lineEnd += getCharsPerLine() + currentLineStart;
+                                lineEnd += getCharsPerLine();
                             }
                             if (lineEnd > text.length()) {
                                 lineEnd = text.length() ;
@@ -553,7 +556,7 @@ public class PrinterLine2 extends PrinterItem {
                                 // window of getCharsPerLine characters starts at lineEnd and so
                                 // follows the corrected cuts. Example: 32 per line and 33 measured
                                 // cells make checkPrintWidth return 2, and the line ends at 30.
-                                int rightSpace = checkPrintWidth((lineEnd == 0 ? text.substring(i * getCharsPerLine(), (i + 1) * getCharsPerLine()) : text.substring(lineEnd, lineEnd + getCharsPerLine()))
+                                int rightSpace = checkPrintWidth((lineEnd == 0 ? text.substring(i * getCharsPerLine(), (i + 1) * getCharsPerLine()) : text.substring(lineEnd, Math.min(lineEnd + getCharsPerLine(), text.length())))
                                         , getCharsPerLine());
                                 // Negative corrections lengthen the step: a window of 30 cells
                                 // against 32 returns -1, so lineEnd advances 33.
@@ -635,12 +638,10 @@ public class PrinterLine2 extends PrinterItem {
                         // Underline variant for leftMargin 0, with the same loop, tail and
                         // single-line cases as the branch above.
                         if (lineCount > 1) {
-                            for (int i = 0; i < lineCount - 1; ) {
+                            for (int i = 0; i < lineCount - 1; i++) {
                                 lineStart = lineEnd;
-                                // Here the measured windows always step by getCharsPerLine from
-                                // the start of the text, whatever the earlier corrections did to
-                                // lineEnd, unlike the textMode 0 branch.
-                                int rightSpace = checkPrintWidth(text.substring((i) * getCharsPerLine(), (++i) * getCharsPerLine()), getCharsPerLine());
+                                // As in the textMode 0 branch, the window follows the corrected cuts.
+                                int rightSpace = checkPrintWidth(text.substring(lineStart, Math.min(lineStart + getCharsPerLine(), text.length())), getCharsPerLine());
                                 if (rightSpace != 0) {
                                     lineEnd += getCharsPerLine() - rightSpace;
                                 } else {
@@ -716,9 +717,9 @@ public class PrinterLine2 extends PrinterItem {
                         // Plain *text for a nonzero textMode with rotation or reverse set; the
                         // lines are cut the same way as in the underline branch.
                         if (lineCount > 1) {
-                            for (int i = 0; i < lineCount - 1; ) {
+                            for (int i = 0; i < lineCount - 1; i++) {
                                 lineStart = lineEnd;
-                                int rightSpace = checkPrintWidth(text.substring((i) * getCharsPerLine(), (++i) * getCharsPerLine()), getCharsPerLine());
+                                int rightSpace = checkPrintWidth(text.substring(lineStart, Math.min(lineStart + getCharsPerLine(), text.length())), getCharsPerLine());
                                 if (rightSpace != 0) {
                                     lineEnd += getCharsPerLine() - rightSpace ;
                                 } else {
