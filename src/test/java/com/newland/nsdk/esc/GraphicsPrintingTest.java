@@ -37,6 +37,7 @@ public class GraphicsPrintingTest {
         // HRI above in the small font, CODE128 counted, centred; the code set markers go.
         assertEquals("!hz s\n!asc s\n*text c 1234\n!BARCODE 3 162 0 3 30\n*BARCODE c 1234\n",
                 print(esc(0x1D, 0x48, 1, 0x1D, 0x66, 1, 0x1B, 0x61, 1, 0x1D, 0x6B, 73, 8, "{B12{C34")));
+        assertEquals("!BARCODE 3 162 0 3 30\n*BARCODE l ABcd12\n", print(esc(0x1D, 0x6B, 73, 12, "{AAB{Bcd{C12")));
         assertEquals("!BARCODE 3 162 1 4 30\n*BARCODE l 012345678905\n",
                 print(esc(0x1D, 0x48, 2, 0x1D, 0x6B, 67, 12, "012345678905")));
         assertEquals("!hz n\n!asc n\n*text l 0123\n!BARCODE 3 162 1 0 30\n*BARCODE l 0123\n",

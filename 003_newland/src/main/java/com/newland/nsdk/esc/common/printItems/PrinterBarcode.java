@@ -210,7 +210,7 @@ public class PrinterBarcode extends PrinterItem {
         System.arraycopy(barcodeData, 2, newData, 0, indexes[1] - indexes[0] - 2);
         for (int val = 1; val < j; val++) {
             System.arraycopy(barcodeData, indexes[val] + 2,
-                    newData, indexes[val] - indexes[(val - 1)] - 2,
+                    newData, indexes[val] - indexes[0] - 2 * val,
                     indexes[(val + 1)] - indexes[val] - 2);
         }
         return newData;
