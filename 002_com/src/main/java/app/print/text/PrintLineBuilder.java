@@ -452,8 +452,8 @@ public class PrintLineBuilder extends PrinterItem {
     /**
      * x position for a line of textStr, with the text length capped at one line. Left uses
      * marginLeft + indent. Centre and right use the width less marginLeft, and only centre adds
-     * indent. Any other mode gives 0. Example: width 384, no margin, 10 chars of 12 px, centred
-     * gives (384 - 120) / 2 = 132.
+     * marginLeft and indent. Any other mode gives 0. Example: width 384, no margin, 10 chars of
+     * 12 px, centred gives (384 - 120) / 2 = 132.
      */
     public final int getLineOffset(String textStr) {
         int textLength = textStr.length();  // 获取文本长度
@@ -472,7 +472,7 @@ public class PrintLineBuilder extends PrinterItem {
         if (marginMode == ESCPrinterConfigs.ALIGN_LEFT) {
             offset = marginLeft + indent;//左对齐
         } else if (marginMode == ESCPrinterConfigs.ALIGN_CENTER) {
-            offset = (LineMaxLen - textLength * getCharWidth()) / 2 + indent;//居中
+            offset = marginLeft + (LineMaxLen - textLength * getCharWidth()) / 2 + indent;//居中
         } else if (marginMode == ESCPrinterConfigs.ALIGN_RIGHT) {
             offset = LineMaxLen - textLength * getCharWidth();//居右
         }

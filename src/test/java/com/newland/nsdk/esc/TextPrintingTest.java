@@ -82,6 +82,10 @@ public class TextPrintingTest {
         // A 200-dot area centres four characters at (200 - 48) / 2.
         assertPrinted("*text x:76 Area\n", print(esc(0x1D, 0x57, 200, 0, 0x1B, 0x61, 1, "Area\n")));
         assertPrinted("*text x:48 rel\n", print(esc(0x1B, 0x5C, 48, 0, "rel\n")));
+        // Centred in the 360 dots right of a 24-dot margin.
+        for (boolean appCopy : new boolean[]{false, true}) {
+            assertPrinted("*text x:174 Title\n", run(appCopy, esc(0x1D, 0x4C, 24, 0, 0x1B, 0x61, 1, "Title\n")));
+        }
     }
 
     @Test

@@ -159,8 +159,8 @@ public class PrinterLine extends PrinterItem {
         // The x used for every full wrapped line; it equals marginLeft, or 0 when no margin is
         // set.
         int currentLineOffset = getLeftMarginOffset();
-        // Counted with the full line width even in the indented branches, where the first line is
-        // shorter.
+        // Counted with the full line width; the indented branches count again below, with the
+        // shorter first line.
         int totalLines = countLines(dataString);
         int currentLine;
         // Example: width 384, font 12x24, zoom 1, indent 24 gives floor(360 / 12) = 30 chars on
@@ -173,6 +173,9 @@ public class PrinterLine extends PrinterItem {
         // than the first line.
         if (dataString.length() < reduceLength) {
             reduceLength = dataString.length();
+        }
+        if (indent != 0) {
+            totalLines = countLines(dataString.substring(reduceLength)) + 1;
         }
         //同行打印
         if (sameLine && textParts.size() > 0) {
@@ -535,8 +538,9 @@ public class PrinterLine extends PrinterItem {
         if (marginMode == ESCPrinterConfigs.ALIGN_LEFT) {
             offset = marginLeft + indent;
         } else if (marginMode == ESCPrinterConfigs.ALIGN_CENTER) {
-            // Example: width 384, 10 chars of 12 dots: indent + (384 - 120) / 2 = indent + 132.
-            offset = indent + (lineWidth - eachTextLineLength * getCharWidth()) / 2;
+            // Example: width 384, 10 chars of 12 dots: indent + (384 - 120) / 2 = indent + 132; a
+            // margin centres in the width right of it.
+            offset = marginLeft + indent + (lineWidth - eachTextLineLength * getCharWidth()) / 2;
         } else if (marginMode == ESCPrinterConfigs.ALIGN_RIGHT) {
             // Right alignment ignores indent and margin: 384 - 120 = 264 for the same 10 chars.
             offset = lineWidth - eachTextLineLength * getCharWidth();

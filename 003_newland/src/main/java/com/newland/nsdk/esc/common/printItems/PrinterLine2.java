@@ -935,7 +935,8 @@ public class PrinterLine2 extends PrinterItem {
         int lineMaxLen = isCposModel() ? 576: 384;
         if(lineWidth != 384)
             lineMaxLen = lineWidth;
-        // A nonzero indent narrows the width used for centre and right alignment.
+        // A nonzero indent narrows the width used for centre and right alignment; centre adds it
+        // back, so the line is centred in the width right of the indent.
         if (indent != 0) {
             //文字向右移动
             lineMaxLen -= indent;
@@ -950,7 +951,7 @@ public class PrinterLine2 extends PrinterItem {
         if (alignment == ESCPrinterConfigs.ALIGN_LEFT) {
             lineoffset = indent + leftMargin;
         } else if (alignment == ESCPrinterConfigs.ALIGN_CENTER) {
-            lineoffset = leftMargin +(lineMaxLen - EachLineTextLength * getCharWidth()) / 2;
+            lineoffset = indent + leftMargin +(lineMaxLen - EachLineTextLength * getCharWidth()) / 2;
         } else if (alignment == ESCPrinterConfigs.ALIGN_RIGHT) {
             // Right alignment ignores leftMargin and uses the width already reduced by indent.
             lineoffset = lineMaxLen - EachLineTextLength * getCharWidth();
