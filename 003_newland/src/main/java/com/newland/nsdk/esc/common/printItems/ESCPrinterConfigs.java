@@ -109,6 +109,8 @@ public class ESCPrinterConfigs {
         clone.chineseEnabled = chineseEnabled;
         clone.nonAsciiEnabled = nonAsciiEnabled;
         clone.extraFontNames = extraFontNames;
+        clone.rotation = rotation;
+        clone.printIndent = printIndent;
         return clone;
     }
 
