@@ -332,7 +332,8 @@ public class PrinterLine2 extends PrinterItem {
                         }
                     } else if (lineCount - 2 == 0) {
                         // Exactly two lines: everything after the first line becomes the tail,
-                        // with no measuring. With lineCount 1 the text fits the first line, the only one written.
+                        // with no measuring. With lineCount 1 the text fits the first line, the
+                        // only one written.
                         builder.append(String.format("!ROTATE %s\n" +
                                         "!gray %d\n" +
                                         "!reverse %s\n" +
