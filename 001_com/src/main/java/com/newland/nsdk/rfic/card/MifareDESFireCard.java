@@ -454,7 +454,7 @@ public class MifareDESFireCard extends RFICCard {
             // 40 bytes reported gives an 8-byte MAC.
             macLen = realDataLen[0] - outputData.length;
             byte[] macValue = new byte[macLen];
-            System.arraycopy(dataBuffer, length, macValue, 0, macLen);
+            System.arraycopy(dataBuffer, outputData.length, macValue, 0, macLen);
 
             // The MAC is only written to the debug log and is not returned to the caller.
             Log.d(TAG, "readData MAC:" + ByteUtils.hexString(macValue));
