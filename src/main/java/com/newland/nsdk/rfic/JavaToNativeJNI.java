@@ -58,7 +58,7 @@ public class JavaToNativeJNI {
 
     public native int NTAGRead(int blockAddress, byte[] data, int[] length);
 
-    public native int NTAGFastRead(int from, int size, byte[] data, int[] length);
+    public native int NTAGFastRead(int startPage, int endPage, byte[] data, int[] length);
 
     public native int NTAGWrite(int pageAddress, byte[] data);
 
@@ -70,7 +70,7 @@ public class JavaToNativeJNI {
 
     public native int NTAGReadSign(byte[] data, int[] length);
 
-    public native int MifareClassicAuthenticate(int blockAddress, byte[] key, byte[] uid,byte keyType );
+    public native int MifareClassicAuthenticate(int keyMode, byte[] uid, byte[] key, byte blockAddress);
 
     public native int MifareClassicReadBlockData(byte blockAddress , byte[] data, int[] length);
 
@@ -86,95 +86,95 @@ public class JavaToNativeJNI {
 
     public native int MifarePlusReadSign(byte[] data, int[] length);
 
-    public native int MifarePlusGetVersion(byte[] cmacData, byte[] cmacVerifyDataAndTransHeader, byte[] proxCheckAndTransData, int[] proxCheckDataLength);
+    public native int MifarePlusGetVersion(byte[] hardwareInfo, byte[] softwareInfo, byte[] productionInfo, int[] productionLength);
 
-    public native int MifarePlusWritePerso(byte[] block, byte[] data);
+    public native int MifarePlusWritePerso(byte[] keyNumber, byte[] data);
 
     public native int MifarePlusCommitPerso(byte fileAccessRights);
 
-    public native int MifarePlusFirstAuth(byte[] key, byte[] blocks);
+    public native int MifarePlusFirstAuth(byte[] keyNumber, byte[] key);
 
-    public native int MifarePlusFollowAuth(byte[] key, byte[] blocks);
+    public native int MifarePlusFollowAuth(byte[] keyNumber, byte[] key);
 
     public native int MifarePlusVCSupportLastISOL3(final byte[] lastCommand, final byte[] selectResponse, byte[] response, int[] responseLength);
 
-    public native int MifarePlusSetConfigSL1(byte blockNo);
+    public native int MifarePlusSetConfigSL1(byte config);
 
-    public native int MifarePlusPersonalizeUIDUsage(byte default0key);
+    public native int MifarePlusPersonalizeUIDUsage(byte personalizedUID);
 
-    public native int MifarePlusAuthenticateSectorSwitch(byte[] extSectorKey, byte[] cmacData, int sectorAddress,
-                                                         byte[] data, int userSectorAddress);
+    public native int MifarePlusAuthenticateSectorSwitch(byte[] authSectorNumber, byte[] authKey, int keyListLen,
+                                                         byte[] keyList, int sectorNumberLen);
 
     public native int MifarePlusProximityCheck(byte[] proximityCheckResponse,byte[] data);
 
     public native int MifarePlusResetAuth();
 
-    public native int MifarePlusModeRead(int sectorAddress, byte[]extSectorKey, int userSectorNo,
-                              byte[] cmacData, int[] length);
+    public native int MifarePlusModeRead(int mode, byte[] startBlockNumber, int numberOfBlock,
+                              byte[] data, int[] length);
 
-    public native int MifarePlusModeWrite(int sectorAddress, byte[]cmacData, byte[]extSectorKey, int secLevel);
+    public native int MifarePlusModeWrite(int mode, byte[] startBlockNumber, byte[] data, int length);
 
-    public native int MifarePlusModeIncrement(int sectorAddress, byte[]cmacData, byte[]extSectorKey, int secLevel);
+    public native int MifarePlusModeIncrement(int mode, byte[] startBlockNumber, byte[] data, int length);
 
-    public native int MifarePlusModeDecrement(int sectorAddress, byte[]cmacData, byte[]extSectorKey, int secLevel);
+    public native int MifarePlusModeDecrement(int mode, byte[] startBlockNumber, byte[] data, int length);
 
-    public native int MifarePlusModeTransfer(int sector, byte[] authExtSectorKey);
+    public native int MifarePlusModeTransfer(int mode, byte[] blockNumber);
 
-    public native int MifarePlusModeIncrementTransfer(int sectorAddress, byte[] byte0, byte[] byte1,
+    public native int MifarePlusModeIncrementTransfer(int mode, byte[] startBlockNumber, byte[] transferBlockNumber,
                                                       byte[] data, int length);
 
-    public native int MifarePlusModeDecrementTransfer(int sectorAddress, byte[] byte0, byte[] byte1, byte[] data,
+    public native int MifarePlusModeDecrementTransfer(int mode, byte[] startBlockNumber, byte[] transferBlockNumber, byte[] data,
                                                       int length);
 
-    public native int MifarePlusModeRestore(int sectorAddress, byte[] authExtSectorKey);
+    public native int MifarePlusModeRestore(int mode, byte[] blockNumber);
 
-    public native int MifareDESFireAuthAES(byte[] pdata, int keyNo, int kid, byte[] cmd, int[] outPtr);
+    public native int MifareDESFireAuthAES(byte[] key, int keyNo, int keyLength, byte[] data, int[] length);
 
-    public native int MifareDESFireAuth(byte[] rawReq, int keyNo, int cmd, byte[] pRcvBuffer,
-                                        int[] rcvBufferLength);
+    public native int MifareDESFireAuth(byte[] key, int keyNo, int keyLength, byte[] data,
+                                        int[] length);
 
     public native int MifareDESFireFormat();
 
     public native int MifareDESFireFirstAuth(byte keyNo, byte[] key);
 
-    public native int MifareDESFireFollowAuth(byte keyNoKey1, byte[] cmd);
+    public native int MifareDESFireFollowAuth(byte keyNo, byte[] key);
 
-    public native int MifareDESFireCreateApp(byte[] appId, byte[] bRporp, int key_num, byte[] key_ty,
-                                             int appnumberisODD);
+    public native int MifareDESFireCreateApp(byte[] appId, byte[] appKeySet, int appKeySetLength, byte[] keySetVersion,
+                                             int keySetVersionLength);
 
-    public native int MifareDESFireSelectApp(byte[] argApps_id);
+    public native int MifareDESFireSelectApp(byte[] appId);
 
-    public native int MifareDESFireDeleteApp(byte[] argApps_id);
+    public native int MifareDESFireDeleteApp(byte[] appId);
 
-    public native int MifareDESFireCreateFile(int flg, byte id, byte[] flg2, byte accessRights, byte[] cmd,
-                                              byte[] fileSize, int fileSize0isFileSize);
+    public native int MifareDESFireCreateFile(int fileType, byte fileNo, byte[] fileId, byte commType, byte[] accessRights,
+                                              byte[] data, int dataLen);
 
     public native int MifareDESFireDeleteFile(byte fileNo);
 
-    public native int MifareDESFireCredit(byte arg, int offset);
+    public native int MifareDESFireCredit(byte fileNo, int amount);
 
-    public native int MifareDESFireDebit(byte arg, int offset);
+    public native int MifareDESFireDebit(byte fileNo, int amount);
 
-    public native int MifareDESFireWriteData(byte id, int dataLen, int offset, byte[] content);
+    public native int MifareDESFireWriteData(byte fileNo, int offset, int dataLen, byte[] data);
 
-    public native int MifareDESFireReadData(byte id, int offset, int len, byte[] content,
-                                            int[] lengthOfReadContent);
+    public native int MifareDESFireReadData(byte fileNo, int offset, int length, byte[] data,
+                                            int[] readLength);
 
-    public native int MifareDESFireWriteRecord(byte id, int dataLen, int offset, byte[] data);
+    public native int MifareDESFireWriteRecord(byte fileNo, int offset, int dataLen, byte[] data);
 
-    public native int MifareDESFireUpdateRecord(byte id, int number, int offset, int dataLen, byte[] data);
+    public native int MifareDESFireUpdateRecord(byte fileNo, int recordNo, int dataLen, int offset, byte[] data);
 
-    public native int MifareDESFireReadRecords(byte id, int number, int offset, byte[] recordData,
-                                               int[] recordIndex);
+    public native int MifareDESFireReadRecords(byte fileNo, int offset, int recordCount, byte[] recordData,
+                                               int[] length);
 
-    public native int MifareDESFireCommitTransaction(byte byte0);
+    public native int MifareDESFireCommitTransaction(byte fileNo);
 
     public native int MifareDESFireGetValue(byte fileNo, byte[] value);
 
     public native int MifareUltraLightCRead(byte block, byte[] data, int[] length);
 
-    public native int MifareUltraLightCWrite(byte block, byte[] block_data, int block_data_len);
+    public native int MifareUltraLightCWrite(byte block, byte[] data, int length);
 
-    public native int MifareUltraLightCAuth(byte[] rkey);
+    public native int MifareUltraLightCAuth(byte[] key);
 
 }

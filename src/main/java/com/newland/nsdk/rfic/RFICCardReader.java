@@ -90,37 +90,37 @@ public class RFICCardReader {
                         callback.onError(activeAccept,"Failed to active card.");
                     }else {
                         activating = false;
-                        RFICCardType sleProType = RFICCardType.get((byte)activeResult.getCardType());
-                        if (sleProType != null) {
+                        RFICCardType activeType = RFICCardType.get((byte)activeResult.getCardType());
+                        if (activeType != null) {
                             RFICCard card = null;
                             // The card class is chosen by substring of the enum constant's name.
                             // Renaming a constant changes the mapping, and a name matching two
                             // markers takes the first branch.
-                            if (sleProType.name().contains("NTAG")){
+                            if (activeType.name().contains("NTAG")){
                                 card = new NTAGCard();
-                            }else if (sleProType.name().contains("MIFARE_CLASSIC")){
+                            }else if (activeType.name().contains("MIFARE_CLASSIC")){
                                 card = new MifareClassicCard();
-                            }else if (sleProType.name().contains("MIFARE_UltraLight")){
+                            }else if (activeType.name().contains("MIFARE_UltraLight")){
                                 card = new MifareUltraLightCard();
-                            }else if (sleProType.name().contains("MIFARE_DESFire")){
+                            }else if (activeType.name().contains("MIFARE_DESFire")){
                                 card = new MifareDESFireCard();
-                            }else if (sleProType.name().contains("MIFARE_Plus")){
+                            }else if (activeType.name().contains("MIFARE_Plus")){
                                 card = new MifarePlusCard();
                             }else {
-                                callback.onError(RFICErrorCode.ERROR, String.format("Unknown card[%d]: %s", activeResult.getCardType(), sleProType));
+                                callback.onError(RFICErrorCode.ERROR, String.format("Unknown card[%d]: %s", activeResult.getCardType(), activeType));
                                 return;
                             }
                             //获取SAK
                             byte sak = activeResult.getSAK();
                             card.setSAK(sak);
-                            byte[] ataq = null;
+                            byte[] atqa = null;
                             byte[] uid = null;
                             // Only the reported length is copied out of the 50 byte buffer. A zero
                             // length leaves the card's ATQA or UID setter uncalled.
                             if (activeResult.getATQALen() > 0) {
-                                ataq = new byte[activeResult.getATQALen()];
-                                System.arraycopy(activeResult.getATQA(), 0, ataq, 0, activeResult.getATQALen());
-                                card.setATQA(ataq);
+                                atqa = new byte[activeResult.getATQALen()];
+                                System.arraycopy(activeResult.getATQA(), 0, atqa, 0, activeResult.getATQALen());
+                                card.setATQA(atqa);
                             }
 
                             if (activeResult.getUIDLen() > 0) {

@@ -4,6 +4,7 @@ import a.a.a.a.b.UidHelper;
 
 import com.newland.nsdk.rfic.JavaToNativeJNI;
 import com.newland.nsdk.rfic.RFICCardException;
+import com.newland.nsdk.rfic.RFICErrorCode;
 import com.newland.nsdk.rfic.enums.ContactlessKeyMode;
 
 /**
@@ -31,14 +32,14 @@ public class MifareClassicCard extends RFICCard {
             // Every argument check in this class throws with the same code, -6, so callers can
             // tell argument errors apart from native result codes.
             throw new RFICCardException(
-                    -6, "KeyMode, uid, key shall not be null.");
+                    RFICErrorCode.PARAM_ERROR, "KeyMode, uid, key shall not be null.");
         }
 
         // Masking reads the byte as unsigned, so (byte) 0x80 counts as block 128. The native call
         // below still receives the raw signed byte.
         int blkId = blkNum & 0xFF;
         if (blkId < 0 || blkId > 255) {
-            throw new RFICCardException(-6,
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR,
                                         "Block number shall be range from 0 to 255.");
         }
 
@@ -47,7 +48,7 @@ public class MifareClassicCard extends RFICCard {
         byte[] uidData = UidHelper.normalizeUid(uid);
         // Only keys of exactly 6 bytes reach the native call.
         if (key.length != 6) {
-            throw new RFICCardException(-6, "Key length shall be 6.");
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR, "Key length shall be 6.");
         }
 
         // Any non-zero native result is thrown, and the exception carries that result as its code.
@@ -69,7 +70,7 @@ public class MifareClassicCard extends RFICCard {
     public byte[] readBlockData(byte blkNum) throws RFICCardException {
         int blockNumber = blkNum & 0xFF;
         if (blockNumber < 0) {
-            throw new RFICCardException(-6, "Block number shall be >=0.");
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR, "Block number shall be >=0.");
         }
 
         // This is a 4096-byte scratch buffer. The native side reports how many bytes it filled
@@ -108,13 +109,13 @@ public class MifareClassicCard extends RFICCard {
         int blkNumber = blkNum & 0xFF;
         if (blkNumber < 0) {
             throw new RFICCardException(
-                    -6, "Block number shall be >=0.");
+                    RFICErrorCode.PARAM_ERROR, "Block number shall be >=0.");
         }
 
         // A null array and an empty array are rejected alike, with one message.
         if (data == null || data.length == 0) {
             throw new RFICCardException(
-                    -6, "Block data shall not be null.");
+                    RFICErrorCode.PARAM_ERROR, "Block data shall not be null.");
         }
 
         int retVal = JavaToNativeJNI.getInstance().MifareClassicWriteBlockData(blkNum, data);
@@ -135,18 +136,18 @@ public class MifareClassicCard extends RFICCard {
     public void increment(byte blkNum, byte[] value) throws RFICCardException {
         int blkNumber = blkNum & 0xFF;
         if (blkNumber < 0) {
-            throw new RFICCardException(-6, "Block numbwe shall be >=0.");
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR, "Block numbwe shall be >=0.");
         }
 
         if (value == null) {
             throw new RFICCardException(
-                    -6, "Block data shall not be null.");
+                    RFICErrorCode.PARAM_ERROR, "Block data shall not be null.");
         }
 
         // The value needs at least 4 bytes. Longer arrays are passed whole and are not trimmed
         // here.
         if (value.length < 4) {
-            throw new RFICCardException(-6,
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR,
                                         "Block data length shall be not less than 4.");
         }
 
@@ -168,17 +169,17 @@ public class MifareClassicCard extends RFICCard {
     public void decrement(byte blkNum, byte[] value) throws RFICCardException {
         int blkNumber = blkNum & 0xFF;
         if (blkNumber < 0) {
-            throw new RFICCardException(-6, "Block number shall be >=0.");
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR, "Block number shall be >=0.");
         }
 
         if (value == null) {
             throw new RFICCardException(
-                    -6, "Block data shall not be null.");
+                    RFICErrorCode.PARAM_ERROR, "Block data shall not be null.");
         }
 
         // This uses the same 4-byte minimum as increment. Extra bytes go to native code untouched.
         if (value.length < 4) {
-            throw new RFICCardException(-6,
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR,
                                         "Block data length shall be not less than 4.");
         }
 
@@ -199,7 +200,7 @@ public class MifareClassicCard extends RFICCard {
     public void restore(byte blkNum) throws RFICCardException {
         int blkNumber = blkNum & 0xFF;
         if (blkNumber < 0) {
-            throw new RFICCardException(-6, "Block number shall be >=0.");
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR, "Block number shall be >=0.");
         }
 
         // No data is passed, only the block number, which is sent as the raw byte.
@@ -220,7 +221,7 @@ public class MifareClassicCard extends RFICCard {
     public void transfer(byte blkNum) throws RFICCardException {
         int blkNumber = blkNum & 0xFF;
         if (blkNumber < 0) {
-            throw new RFICCardException(-6, "Block number shall be >=0.");
+            throw new RFICCardException(RFICErrorCode.PARAM_ERROR, "Block number shall be >=0.");
         }
 
         // Like restore, this takes only the block number. Success is a native result of 0.

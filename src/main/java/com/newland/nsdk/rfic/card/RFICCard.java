@@ -45,9 +45,9 @@ public abstract class RFICCard {
         byte[] buffer = new byte[128];
         int[] outLength = new int[1];
         // The mask sends the key as 0..255, so UNKNOWN (-1) reaches native code as 255.
-        int cardInfo = JavaToNativeJNI.getInstance().getCardInfo(key.getCode() & 0xff, buffer, outLength);
+        int ret = JavaToNativeJNI.getInstance().getCardInfo(key.getCode() & 0xff, buffer, outLength);
         byte[] info = null;
-        if (cardInfo == 0) {
+        if (ret == 0) {
             int length = outLength[0];
             if (length > 0) {
                 info = new byte[length];
@@ -55,7 +55,7 @@ public abstract class RFICCard {
             }
             return info;
         }
-        throw new RFICCardException(cardInfo, "Failed to get card info.");
+        throw new RFICCardException(ret, "Failed to get card info.");
     }
 
     /**
@@ -65,7 +65,7 @@ public abstract class RFICCard {
     public void performRats() throws RFICCardException {
         byte[] buffer = new byte[256];
         int[] outLength = new int[1];
-        int performRats = JavaToNativeJNI.getInstance().performRats(buffer, outLength);
+        int ret = JavaToNativeJNI.getInstance().performRats(buffer, outLength);
         int length = outLength[0];
         byte[] ats = null;
         if (length > 0) {
@@ -73,8 +73,8 @@ public abstract class RFICCard {
             System.arraycopy(buffer, 0, ats, 0, length);
         }
         Log.d("PerformRats", ByteUtils.hexString(ats));
-        if (performRats != 0) {
-            throw new RFICCardException(String.format("Failed to perform RFIC rats, result code =%d", new Object[]{Integer.valueOf(performRats)}));
+        if (ret != 0) {
+            throw new RFICCardException(String.format("Failed to perform RFIC rats, result code =%d", ret));
         }
     }
 }
