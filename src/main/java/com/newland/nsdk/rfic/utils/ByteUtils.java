@@ -35,9 +35,8 @@ public class ByteUtils {
      * Uppercase hex with no separators, two characters per byte. Null or empty input gives "".
      */
     public static String hexString(byte[] data) {
-        String str = "";
         if (data == null || data.length == 0) {
-            return str;
+            return "";
         }
         char[] chars = new char[(data.length * 2)];
         int pos = 0;
@@ -55,9 +54,8 @@ public class ByteUtils {
      * arguments give "". Example: {0x01, 0x23} with length 3 and padLeft gives "123".
      */
     public static String bcd2str(byte[] data, int offset, int length, boolean padLeft) {
-        String str = "";
         if (data == null || data.length == 0 || length <= 0 || offset >= data.length || offset < 0) {
-            return str;
+            return "";
         }
         StringBuilder sb = new StringBuilder(length);
         // An odd digit count with left padding skips the leading half-byte
@@ -86,9 +84,8 @@ public class ByteUtils {
     }
 
     public static String getHexDump(byte[] data, int offset, int length) {
-        String str = "";
         if (data == null || data.length == 0 || length <= 0 || offset >= data.length || offset < 0) {
-            return str;
+            return "";
         }
         // Space-separated hex. The first byte is written before the loop so spaces fall only
         // between bytes. Output is cut off at the end of data.
@@ -142,13 +139,13 @@ public class ByteUtils {
      */
     public static byte[] fromString(String str) {
         if (str != null) {
-            String replace = str.replace(" ", "");
-            if (replace.length() % 2 == 0) {
-                byte[] result = new byte[Math.round(((float) replace.length()) / 2.0f)];
+            String hex = str.replace(" ", "");
+            if (hex.length() % 2 == 0) {
+                byte[] result = new byte[hex.length() / 2];
                 int i = 0;
                 int pos = 0;
-                while (i < replace.length()) {
-                    result[pos] = Integer.valueOf(Integer.parseInt(replace.substring(i, i + 2), 16)).byteValue();
+                while (i < hex.length()) {
+                    result[pos] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
                     i += 2;
                     pos++;
                 }
@@ -198,8 +195,8 @@ public class ByteUtils {
      * Returns a new array holding first followed by second. Neither argument may be null.
      */
     public static byte[] concat(byte[] first, byte[] second) {
-        byte[] copyOf = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, copyOf, first.length, second.length);
-        return copyOf;
+        byte[] result = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
     }
 }

@@ -5,18 +5,11 @@ public class ISOUtils {
     private static final byte[] lowDigits = new byte[256];
     public static final String[] hexStrings = new String[256];
 
-    public ISOUtils() {
-    }
-
     public static String hexString(byte[] b) {
         // Null or empty input gives "" rather than null.
         if (b != null && b.length != 0) {
             StringBuilder sb = new StringBuilder(b.length * 2);
-            byte[] array = b;
-            int length = b.length;
-
-            for(int index = 0; index < length; ++index) {
-                byte aB = array[index];
+            for (byte aB : b) {
                 sb.append(hexStrings[aB & 255]);
             }
 
@@ -26,33 +19,33 @@ public class ISOUtils {
         }
     }
 
-    public static String bcd2str(byte[] b, int offset, int c, boolean pad) {
-        if (b != null && b.length != 0 && c > 0) {
+    public static String bcd2str(byte[] b, int offset, int length, boolean pad) {
+        if (b != null && b.length != 0 && length > 0) {
             if (offset < b.length && offset >= 0) {
-                StringBuilder d = new StringBuilder(c);
-                // With an odd digit count and pad set, the first high nibble is skipped; e.g. c=3
-                // reads the low nibble of byte 0, then both nibbles of byte 1.
-                int start = ((c & 1) == 1 && pad ? 1 : 0);
+                StringBuilder sb = new StringBuilder(length);
+                // With an odd digit count and pad set, the first high nibble is skipped; e.g.
+                // length=3 reads the low nibble of byte 0, then both nibbles of byte 1.
+                int start = ((length & 1) == 1 && pad ? 1 : 0);
 
-                for(int i = start; i < c + start; ++i) {
+                for(int i = start; i < length + start; ++i) {
                     // Even positions read the high nibble and odd positions read the low one.
-                    int lhb = ((i & 1) == 1 ? 0 : 4);
-                    // Running past the array stops early, so the result can be shorter than c
-                    // digits.
+                    int shift = ((i & 1) == 1 ? 0 : 4);
+                    // Running past the array stops early, so the result can be shorter than
+                    // length digits.
                     if (offset + (i >> 1) >= b.length) {
                         break;
                     }
 
-                    char tmpD;
+                    char digit;
                     // A nibble value of 0xD is written as '=' instead of 'D'.
-                    if ((tmpD = Character.forDigit(b[offset + (i >> 1)] >> lhb & 15, 16)) == 'd') {
-                        tmpD = '=';
+                    if ((digit = Character.forDigit(b[offset + (i >> 1)] >> shift & 15, 16)) == 'd') {
+                        digit = '=';
                     }
 
-                    d.append(Character.toUpperCase(tmpD));
+                    sb.append(Character.toUpperCase(digit));
                 }
 
-                return d.toString();
+                return sb.toString();
             } else {
                 return "";
             }
@@ -105,16 +98,16 @@ public class ISOUtils {
     }
 
     private static byte[] hex2byte(byte[] b, int offset, int len) {
-        byte[] d = new byte[len];
+        byte[] result = new byte[len];
 
         for(int i = 0; i < len * 2; ++i) {
             int shift = i % 2 == 1 ? 0 : 4;
             // The array starts zeroed, so the even character ORs in the high nibble and the odd
             // character ORs in the low nibble.
-            d[i >> 1] = (byte)(d[i >> 1] | Character.digit((char)b[offset + i], 16) << shift);
+            result[i >> 1] = (byte)(result[i >> 1] | Character.digit((char)b[offset + i], 16) << shift);
         }
 
-        return d;
+        return result;
     }
 
     static {
