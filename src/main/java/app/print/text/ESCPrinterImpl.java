@@ -767,9 +767,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 }
                                 String model = Build.MODEL;
                                 if ("CPOS X5".equals(model)) {
-                                    byte cutMode = data[i];
-                                    String cutScript = String.format("*feedline p:200\n*cut\n");
-                                    script.append(cutScript);
+                                    script.append("*feedline p:200\n*cut\n");
                                 } else if ("X800".equals(model)) {
                                     printAll();
                                     printScript(script.toString());

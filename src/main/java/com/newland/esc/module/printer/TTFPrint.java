@@ -42,10 +42,10 @@ public class TTFPrint
      * 【处理字符串并执行打印】
      * 对输入的字符串数据进行处理并打印
      * @param data 输入的字符串数据
-     * @param lenth 字符串长度
+     * @param length 字符串长度
      * @param lf 打印后是否换行
      */
-    public native int PrintScipt(byte[] data,int lenth,int lf);
+    public native int PrintScipt(byte[] data,int length,int lf);
 
     /**
      * 获取字符串大小

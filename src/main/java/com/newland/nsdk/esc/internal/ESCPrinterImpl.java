@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class ESCPrinterImpl implements ESCPrinter {
     public static volatile ESCPrinterImpl mInstance;
-    public byte[] tempHorizontalTabData;
+    public byte[] pendingData;
     public ByteBuffer mByteBufferTempData = ByteBuffer.allocate(0);
     //记录文字个数
     public int tempCount = 0;
@@ -41,16 +41,16 @@ public class ESCPrinterImpl implements ESCPrinter {
     //水平制表符相关状态
     public List<byte[]> tabs = new ArrayList<>();
     public int tabIndex = -1;
-    public int redidualTabNum = 0;
+    public int lastTabLength = 0;
     public ByteArrayOutputStream horizontalTabTempos = new ByteArrayOutputStream();
     public ByteArrayOutputStream tabBaos = new ByteArrayOutputStream();
     public int tabsNum = 1;
     public int horizontalTabNum = 0;
-    public boolean isSetMinerMode;
-    public boolean condition;
+    public boolean inHorTab;
+    public boolean singleTabPending;
 
-    public int firstTabNum = 0;
-    public int tabfunctionsNum = 0;
+    public int tempTabPosition = 0;
+    public int horTabCount = 0;
 
     public Map<Integer, Integer> horizontalTabmap = new HashMap<>();
 
@@ -76,7 +76,7 @@ public class ESCPrinterImpl implements ESCPrinter {
     }
 
 
-    public ByteArrayOutputStream manybaos = new ByteArrayOutputStream();
+    public ByteArrayOutputStream sameLineBuffer = new ByteArrayOutputStream();
 
     public ESCPrinterImpl() {
         ESCJNI.getInstance().NDK_PrnModuleInit();
@@ -91,10 +91,8 @@ public class ESCPrinterImpl implements ESCPrinter {
             throw new ESCPrinterException(-1, "ESC/POS command data is null.");
         } else {
             //上一条命令的残余数据和当前数据合并
-            byte datatemp[] = concat(tempDatabaos.toByteArray(), command);
+            command = concat(tempDatabaos.toByteArray(), command);
             tempDatabaos.reset();
-            //合并完成的数据进行解析
-            command = datatemp;
 
             int total_length = command.length;
             //上一次调用未打印的本行文本
@@ -112,15 +110,15 @@ public class ESCPrinterImpl implements ESCPrinter {
                         byte[] value = new byte[horizontalTabNum];
                         System.arraycopy(horizontalTabTempos.toByteArray(), 0, value, 0, horizontalTabNum);
                         //定位到下一个水平位
-                        if (condition) {
-                            if (tabfunctionsNum == 2) {
-                                nsdkExecutor.setTempTabs(firstTabNum, true);
+                        if (singleTabPending) {
+                            if (horTabCount == 2) {
+                                nsdkExecutor.setTempTabs(tempTabPosition, true);
                             }
                             nsdkExecutor.setHorTab(value, tabsNum, 1);
                             tabsNum = tabsNum + 1;
                             horizontalTabNum = 0;
                             horizontalTabTempos.reset();
-                            condition = false;
+                            singleTabPending = false;
                         } else {
                             nsdkExecutor.setHorTab(value, tabsNum, tabIndex);
                             tabsNum = tabsNum + 1;
@@ -130,11 +128,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                         }
                     }
                     //判断标志位
-                    if (tabIndex >= 0) {
-                        isSetMinerMode = true;
-                    } else {
-                        isSetMinerMode = false;
-                    }
+                    inHorTab = tabIndex >= 0;
                 } else if (command[i] == 0x1b) {
                     //ESC指令解析
                     //解析后一位
@@ -180,14 +174,14 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 byte mode = command[i];
                                 byte nL = command[++i];
                                 byte nH = command[++i];
-                                int bitTmapWidthNum = 0;
+                                int dotHeight = 0;
                                 if (mode == 0x21 || mode == 0x20) {
-                                    bitTmapWidthNum = 24;
+                                    dotHeight = 24;
                                 } else if (mode == 0x00 || mode == 0x01) {
-                                    bitTmapWidthNum = 8;
+                                    dotHeight = 8;
                                 }
                                 int screenWidth = (nL & 0xff) + (nH & 0xff) * 256;
-                                int bitmapSize = ((bitTmapWidthNum * screenWidth) / 8);
+                                int bitmapSize = ((dotHeight * screenWidth) / 8);
                                 if (hasRemaining(total_length, ++i, bitmapSize)) {
                                     byte[] value = new byte[bitmapSize];
                                     System.arraycopy(command, i, value, 0, bitmapSize);
@@ -197,7 +191,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     } else if (hasRemaining(total_length, i, 1) && command[i] != 0x0a && command[i] != 0x0d) {
                                         i = i - 1;
                                     }
-                                    nsdkExecutor.setBitmapMode(mode, screenWidth, bitTmapWidthNum, value);
+                                    nsdkExecutor.setBitmapMode(mode, screenWidth, dotHeight, value);
                                     PrinterBitmap printerBitmap = new PrinterBitmap();
                                     flushItems();
                                     printText(stringBuilder.toString());
@@ -234,39 +228,39 @@ public class ESCPrinterImpl implements ESCPrinter {
                         } else if (command[i] == 0x40) {
                             isCommand = true;
                             tabsNum = 1;
-                            tabfunctionsNum = 0;
+                            horTabCount = 0;
                             nsdkExecutor.initializePrinter();
                             nsdkExecutor.resetFont();
                             mByteBufferTempData.clear();
                             tempCount = 0;
                             printItemTemplist.clear();
-                            tempHorizontalTabData = null;
+                            pendingData = null;
                             tempDatabaos.reset();
                             horizontalTabmap.clear();
 
                         } else if (command[i] == 0x44) {
                             isCommand = true;
                             if (hasRemaining(total_length, ++i, 1)) {
-                                int App = 0;
+                                int tabLength = 0;
                                 for (int j1 = i; j1 < command.length; j1++) {
                                     if (command[j1] == 0x00) {
                                         break;
                                     }
-                                    App = App + 1;
+                                    tabLength = tabLength + 1;
                                 }
-                                if (App != 0) {
-                                    byte[] value = new byte[App];
+                                if (tabLength != 0) {
+                                    byte[] value = new byte[tabLength];
                                     System.arraycopy(command, i, value, 0, value.length);
                                     i = i + value.length;
-                                    redidualTabNum = value.length;
+                                    lastTabLength = value.length;
                                     tabIndex = value.length - 1;
                                     nsdkExecutor.addHorTabs(value);
-                                    if (tabfunctionsNum == 0) {
-                                        firstTabNum = value[0];
+                                    if (horTabCount == 0) {
+                                        tempTabPosition = value[0];
                                     }
-                                    tabfunctionsNum = tabfunctionsNum + 1;
+                                    horTabCount = horTabCount + 1;
                                     if (value.length == 1) {
-                                        condition = true;
+                                        singleTabPending = true;
                                     }
                                 }
                             } else {
@@ -313,8 +307,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 flushItems();
                                 printText(stringBuilder.toString());
                                 stringBuilder = new StringBuilder();
-                                byte induceLength = command[i];
-                                nsdkExecutor.setPrnAndFeedPaper(induceLength);
+                                byte feedDots = command[i];
+                                nsdkExecutor.setPrnAndFeedPaper(feedDots);
                             } else {
                                 writeBytes(tempDatabaos, new byte[]{command[i - 2], command[i - 1]});
                             }
@@ -377,8 +371,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 printText(stringBuilder.toString());
                                 stringBuilder = new StringBuilder();
 
-                                byte induceRow = command[i];
-                                nsdkExecutor.printAndFeedLines(induceRow);
+                                byte feedLines = command[i];
+                                nsdkExecutor.printAndFeedLines(feedLines);
                             } else {
                                 writeBytes(tempDatabaos, new byte[]{command[i - 2], command[i - 1]});
                             }
@@ -440,8 +434,8 @@ public class ESCPrinterImpl implements ESCPrinter {
                                     } else {
                                         byte[] value = new byte[total_length - i + 1];
                                         System.arraycopy(command, i - 1, value, 0, value.length);
-                                        tempHorizontalTabData = value;
-                                        writeBytes(tempDatabaos, tempHorizontalTabData);
+                                        pendingData = value;
+                                        writeBytes(tempDatabaos, value);
                                         i = total_length;
                                     }
                                 } else if (command[i + 5] == 0x51) {
@@ -480,8 +474,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             } else {
                                 byte[] value = new byte[total_length - i + 2];
                                 System.arraycopy(command, i - 2, value, 0, value.length);
-                                datatemp = value;
-                                writeBytes(tempDatabaos, datatemp);
+                                writeBytes(tempDatabaos, value);
                             }
                         } else if (command[i] == 0x4c) {
                             isCommand = true;
@@ -492,8 +485,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             } else {
                                 byte[] value = new byte[total_length - i + 2];
                                 System.arraycopy(command, i - 2, value, 0, value.length);
-                                datatemp = value;
-                                writeBytes(tempDatabaos, datatemp);
+                                writeBytes(tempDatabaos, value);
                             }
                         } else if (command[i] == 0x57) {
                             isCommand = true;
@@ -503,8 +495,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             } else {
                                 byte[] value = new byte[total_length - i + 2];
                                 System.arraycopy(command, i - 2, value, 0, value.length);
-                                datatemp = value;
-                                writeBytes(tempDatabaos, datatemp);
+                                writeBytes(tempDatabaos, value);
                             }
                         } else if (command[i] == 0x66) {
                             isCommand = true;
@@ -609,10 +600,10 @@ public class ESCPrinterImpl implements ESCPrinter {
                                 } else {
                                     writeBytes(tempDatabaos, Arrays.copyOfRange(command, mode >= 0x41 && mode <= 0x49 ? i - 3 : i - 2, total_length));
                                 }
-                                //iii为跳过条码数据后的下标
-                                int iii = i + options - 1;
-                                Log.d("ESCPrinterImpl", "iii:" + iii);
-                                i = iii;
+                                //next为跳过条码数据后的下标
+                                int next = i + options - 1;
+                                Log.d("ESCPrinterImpl", "next:" + next);
+                                i = next;
                             } else {
                                 writeBytes(tempDatabaos, new byte[]{command[i - 2], command[i - 1]});
                             }
@@ -628,9 +619,7 @@ public class ESCPrinterImpl implements ESCPrinter {
 
                                 String model = Build.MODEL;
                                 if ("CPOS X5".equals(model)) {
-                                    byte functions = command[i];
-                                    String cureLine = String.format("*feedline p:200\n*cut\n");
-                                    stringBuilder.append(cureLine);
+                                    stringBuilder.append("*feedline p:200\n*cut\n");
 
                                 } else if ("X800".equals(model)) {
                                     flushItems();
@@ -695,8 +684,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                             } else {
                                 byte[] value = new byte[total_length - i + 2];
                                 System.arraycopy(command, i - 2, value, 0, value.length);
-                                datatemp = value;
-                                writeBytes(tempDatabaos, datatemp);
+                                writeBytes(tempDatabaos, value);
                             }
                         } else {
                             mByteBufferTempData.put(command[i]);
@@ -746,8 +734,7 @@ public class ESCPrinterImpl implements ESCPrinter {
                     } else {
                         byte[] value = new byte[total_length - i + 1];
                         System.arraycopy(command, i - 1, value, 0, value.length);
-                        datatemp = value;
-                        writeBytes(tempDatabaos, datatemp);
+                        writeBytes(tempDatabaos, value);
                     }
                 } else if (command[i] == 0x0a) {
                     //换行字符
@@ -757,14 +744,14 @@ public class ESCPrinterImpl implements ESCPrinter {
                         System.arraycopy(horizontalTabTempos.toByteArray(), 0, value, 0, horizontalTabNum);
 
                         nsdkExecutor.setHorTab(value, tabsNum, 0);
-                        isSetMinerMode = false;
+                        inHorTab = false;
                         PrinterLine2 printerLine2 = new PrinterLine2();
                         printItemTemplist.add(printerLine2);
                         horizontalTabTempos.reset();
                         horizontalTabNum = 0;
                         tabIndex = 0;
                         tabsNum = 1;
-                        tabfunctionsNum = 0;
+                        horTabCount = 0;
                     }
                     if (tempCount != 0) {
                         byte[] value = new byte[tempCount];
@@ -786,17 +773,17 @@ public class ESCPrinterImpl implements ESCPrinter {
                     if (total_length - i == 0) {
                         return;
                     }
-                    if (!isSetMinerMode) {
+                    if (!inHorTab) {
                         if (isCommand) {
                             if (textlength > 0) {
                                 byte[] value = new byte[textlength];
-                                System.arraycopy(manybaos.toByteArray(), 0, value, 0, value.length);
+                                System.arraycopy(sameLineBuffer.toByteArray(), 0, value, 0, value.length);
                                 nsdkExecutor.setSameLine(true);
                                 int distance = absoluteDistanceIndex < absoluteDistance.length
                                         ? absoluteDistance[absoluteDistanceIndex] : 0;
                                 nsdkExecutor.setSameLineText(distance, value);
                                 absoluteDistanceIndex = absoluteDistanceIndex + 1;
-                                manybaos.reset();
+                                sameLineBuffer.reset();
                                 textlength = 0;
                                 tempCount = 0;
                                 mByteBufferTempData.clear();
@@ -804,14 +791,14 @@ public class ESCPrinterImpl implements ESCPrinter {
                             isCommand = false;
                         }
                         mByteBufferTempData.put(command[i]);
-                        writeBytes(manybaos, new byte[]{command[i]});
+                        writeBytes(sameLineBuffer, new byte[]{command[i]});
                         tempCount = tempCount + 1;
                         textlength = tempCount;
                         //最后一个字节时缓存剩余文本
                         if (total_length - i == 1) {
                             tempDatabaos.reset();
                             writeBytes(tempDatabaos, Arrays.copyOf(mByteBufferTempData.array(), tempCount));
-                            manybaos.reset();
+                            sameLineBuffer.reset();
                             textlength = tempCount;
                             tempCount = 0;
                             mByteBufferTempData.clear();
@@ -873,9 +860,9 @@ public class ESCPrinterImpl implements ESCPrinter {
         printItemTemplist.clear();
         mByteBufferTempData.clear();
         tempCount = 0;
-        tempHorizontalTabData = null;
+        pendingData = null;
         tempDatabaos.reset();
-        manybaos.reset();
+        sameLineBuffer.reset();
         nsdkExecutor.initializePrinter();
         numOfAbsoluteDistances = 0;
         absoluteDistanceIndex = 0;

@@ -200,15 +200,15 @@ public class NSDKExecutor {
     }
 
     /**
-     * @param nL     位图行间距
-     * @param nStart 位图列间距
-     * @param nWidth 位图打印宽度
-     * @param data   图形数据
+     * @param mode      位图模式 m
+     * @param width     位图宽度（点）
+     * @param dotHeight 位图点高 8 或 24
+     * @param data      图形数据
      */
-    public void setBitmapMode(int nL, int nStart, int nWidth, byte[] data) throws ESCPrinterException {
-        printer.setBitmapX(nL);
-        printer.setBitmapDensity(nStart);
-        printer.setBitmapWidthBytes(nWidth);
+    public void setBitmapMode(int mode, int width, int dotHeight, byte[] data) throws ESCPrinterException {
+        printer.setBitmapX(mode);
+        printer.setBitmapDensity(width);
+        printer.setBitmapWidthBytes(dotHeight);
         printer.setBitmapData(data);
     }
 
@@ -597,15 +597,15 @@ public class NSDKExecutor {
 
     /**
      * 设置位图信息并打印
-     * @param nL 左页边距
-     * @param nH 位图宽度
-     * @param hHeightedName
+     * @param mode 位图模式 m
+     * @param width 位图宽度（点）
+     * @param height 位图高度
      * @param data
      */
-    public void setBitmapParameters(int nL,int nH,int hHeightedName,byte[] data)throws ESCPrinterException{
-        printer.setBitmapMode(nL);
-        printer.setImageWidth(nH);
-        printer.setImageHeight(hHeightedName);
+    public void setBitmapParameters(int mode,int width,int height,byte[] data)throws ESCPrinterException{
+        printer.setBitmapMode(mode);
+        printer.setImageWidth(width);
+        printer.setImageHeight(height);
         printer.setImageData(data);
         // After the bitmap data is set, setCutPaperEnabled(true) is applied.
         printer.setCutPaperEnabled(true);
@@ -622,13 +622,13 @@ public class NSDKExecutor {
 
 
     /**
-     * 设置条码横坐标并打印
-     * @param position 条码开始绘制横坐标
+     * 设置条码系统和数据并打印
+     * @param system 条码系统 m
      * @param data 条码数据
      * @throws ESCPrinterException
      */
-    public void setBarcodeDataAndPrint(int position,byte[] data)throws ESCPrinterException{
-        printer.setBarcodeSystem(position);
+    public void setBarcodeDataAndPrint(int system,byte[] data)throws ESCPrinterException{
+        printer.setBarcodeSystem(system);
         printer.setBarcodeData(data);
         printer.setCutPaperEnabled(true);
     }

@@ -614,8 +614,7 @@ public class ESCPrinterConfigs {
      */
     public int barcodeTextPosition = 0;
     /**
-     * Written as the second number of the barcode header line; the barcode item keeps it in its
-     * xPosition field.
+     * Written as the second number of the barcode header line.
      */
     public int barcodeHeight = 162;
     /**

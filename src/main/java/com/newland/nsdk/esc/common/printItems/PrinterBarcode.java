@@ -28,7 +28,7 @@ public class PrinterBarcode extends PrinterItem {
     public ESCPrinterConfigs configs;
 
     public int moduleWidth;
-    public int xPosition;
+    public int barcodeHeight;
     public int barcodeType;
     public int textPosition;
     public int barcodeSystem;
@@ -40,8 +40,8 @@ public class PrinterBarcode extends PrinterItem {
     public PrinterBarcode(){
         configs = ESCPrinterConfigs.getInstance().clone();
         moduleWidth = configs.getBarcodeModuleWidth();
-        // Holds the barcode height setting, which is written as the header's second number.
-        xPosition = configs.getBarcodeHeight();
+        // The barcode height is written as the header's second number.
+        barcodeHeight = configs.getBarcodeHeight();
         barcodeType = configs.getBarcodeType();
         textPosition = configs.getBarcodeTextPosition();
         barcodeSystem = configs.getBarcodeSystem();
@@ -80,9 +80,7 @@ public class PrinterBarcode extends PrinterItem {
                 case 0:
                 case 48:
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE %s %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(0),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), alignCode(alignment), new String(newData) });
+                            moduleWidth, barcodeHeight, 0, barcodeCode, 30, alignCode(alignment), new String(newData));
                     Log.d("printbarcode", script);
                     break;
                 case 1:
@@ -91,26 +89,20 @@ public class PrinterBarcode extends PrinterItem {
                     // printer during format, before whatever later prints the returned script.
                     printText(newData);
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE %s %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(0),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), alignCode(alignment), new String(newData) });
+                            moduleWidth, barcodeHeight, 0, barcodeCode, 30, alignCode(alignment), new String(newData));
                     Log.d("printbarcode", script);
                     break;
                 case 2:
                 case 50:
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE %s %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(1),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), alignCode(alignment), new String(newData) });
+                            moduleWidth, barcodeHeight, 1, barcodeCode, 30, alignCode(alignment), new String(newData));
                     Log.d("printbarcode", script);
                     break;
                 case 3:
                 case 51:
                     printText(newData);
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE %s %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(1),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), alignCode(alignment), new String(newData) });
+                            moduleWidth, barcodeHeight, 1, barcodeCode, 30, alignCode(alignment), new String(newData));
                     Log.d("printbarcode", script);
                     break;
             }
@@ -119,35 +111,27 @@ public class PrinterBarcode extends PrinterItem {
                 case 0:
                 case 48:
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE x:%d %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(0),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), getXPosition(), new String(newData) });
+                            moduleWidth, barcodeHeight, 0, barcodeCode, 30, getXPosition(), new String(newData));
                     Log.d("printbarcode", script);
                     break;
                 case 1:
                 case 49:
                     printText(newData);
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE x:%d %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(0),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), getXPosition(), new String(newData) });
+                            moduleWidth, barcodeHeight, 0, barcodeCode, 30, getXPosition(), new String(newData));
                     Log.d("printbarcode", script);
                     break;
                 case 2:
                 case 50:
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE x:%d %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(1),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), getXPosition(), new String(newData) });
+                            moduleWidth, barcodeHeight, 1, barcodeCode, 30, getXPosition(), new String(newData));
                     Log.d("printbarcode", script);
                     break;
                 case 3:
                 case 51:
                     printText(newData);
                     script = String.format("!BARCODE %d %d %d %d %d\n*BARCODE x:%d %s\n",
-                            new Object[] { Integer.valueOf(moduleWidth),
-                                    Integer.valueOf(xPosition), Integer.valueOf(1),
-                                    Integer.valueOf(barcodeCode), Integer.valueOf(30), getXPosition(), new String(newData) });
+                            moduleWidth, barcodeHeight, 1, barcodeCode, 30, getXPosition(), new String(newData));
                     Log.d("printbarcode", script);
                     break;
             }
@@ -266,7 +250,7 @@ public class PrinterBarcode extends PrinterItem {
     public final void printText(byte[] data){
         // Uses the same size letter for both font lines and sends the UTF-8 bytes with lf set to
         // 1; the native return value is ignored.
-        String script = String.format("!hz %s\n!asc %s\n*text %s %s\n", new Object[] { getFontSizeCode(), getFontSizeCode(), alignCode(alignment), new String(data) });
+        String script = String.format("!hz %s\n!asc %s\n*text %s %s\n", getFontSizeCode(), getFontSizeCode(), alignCode(alignment), new String(data));
         TTFPrint.getInstance().PrintScipt(script.getBytes(StandardCharsets.UTF_8), script
                 .getBytes(StandardCharsets.UTF_8).length, 1);
     }
@@ -299,7 +283,7 @@ public class PrinterBarcode extends PrinterItem {
         if(alignment==ESCPrinterConfigs.ALIGN_LEFT){
             x = horizontalOffset;
         }else if(alignment==ESCPrinterConfigs.ALIGN_CENTER){
-            x = (paperDot -barcodeWidth - horizontalOffset - moduleWidth) / 2 + x;
+            x = (paperDot -barcodeWidth - horizontalOffset - moduleWidth) / 2;
         }else if(alignment==ESCPrinterConfigs.ALIGN_RIGHT){
             x = paperDot -barcodeWidth - horizontalOffset - moduleWidth * 48;
         }
@@ -307,9 +291,6 @@ public class PrinterBarcode extends PrinterItem {
     }
 
     public final boolean isCpos(){
-        if(Build.MODEL.contains("CPOS")){
-            return true;
-        }
-        return false;
+        return Build.MODEL.contains("CPOS");
     }
 }

@@ -55,10 +55,7 @@ public class PrinterBitmap extends PrinterItem {
     }
 
     public final void sendBitmapMode() {
-        boolean isCpos = false;
-        if(Build.MODEL.contains("CPOS")){
-            isCpos = true;
-        }
+        boolean isCpos = Build.MODEL.contains("CPOS");
         Log.d("printBitmap", "111");
         // The last argument is 1 on models whose name contains CPOS and 0 otherwise.
         ESCJNI.getInstance().setBitmapMode(bitmapX, bitmapDensity, bitmapWidthBytes, bitmapData ,isCpos? 1:0);

@@ -1035,15 +1035,15 @@ public class PrinterLine2 extends PrinterItem {
         TTFPrint.getInstance().PrintScipt(setParam.getBytes(StandardCharsets.UTF_8), setParam.getBytes(StandardCharsets.UTF_8).length, 1);
         byte[] textData = text.getBytes(StandardCharsets.UTF_8);
         int textDataLen = textData.length;
-            int[] width1 = new int[1];
-            int[] width2 = new int[1];
+            int[] width = new int[1];
+            int[] height = new int[1];
         Log.d("PrintLine2", "textData:" + ISOUtils.hexString(textData) + "   textDataLen:" + textDataLen);
-            // Only width1[0] is read, as dots, and divided by the cell width below; width2 is not
+            // Only width[0] is read, as dots, and divided by the cell width below; height is not
             // used.
-            int ret = TTFPrint.getInstance().GetStrPrnSize(textData, textDataLen, width1, width2);
-            Log.d("PrintLine2", "width1:" + width1[0]);
+            int ret = TTFPrint.getInstance().GetStrPrnSize(textData, textDataLen, width, height);
+            Log.d("PrintLine2", "width1:" + width[0]);
             // Rounds up to whole cells: 390 dots with a 12-dot cell are 33 cells.
-            int eachLineWidth = (int) Math.ceil(width1[0] / (getCharWidth() * 1.0));
+            int eachLineWidth = (int) Math.ceil(width[0] / (getCharWidth() * 1.0));
             Log.d("PrintLine2", "checkPrnSize, eachLineWidth: " + eachLineWidth);
             // A nonzero engine return gives -999, which callers treat like any other nonzero
             // correction and then clamp to the text length.

@@ -56,10 +56,10 @@ public class ESCJNI {
     /**
      * @param width    打印宽度
      * @param height    打印高度
-     * @param gray    灰度
+     * @param x    横向起点（点）
      * @param bmp    图片数据
      */
-    public native int NDK_PrnImage(int width, int height, int gray, byte[] bmp);
+    public native int NDK_PrnImage(int width, int height, int x, byte[] bmp);
     /**
      * 设置打印机参数
      *
@@ -86,7 +86,7 @@ public class ESCJNI {
 
     public native void addQrcode(int height, int level, byte[] cmd);
 
-    public native void setBitmapMode(int mode, int widthOfBmp, int heightOfCmd, byte[] bmp, int originWidth);
+    public native void setBitmapMode(int mode, int width, int dotHeight, byte[] bmp, int isCpos);
 
     public native void vtoh8(int height, int width, byte[] bmpArr, byte[] sendBuf);
 
