@@ -129,7 +129,7 @@ public class NSDKExecutor {
 
 
     public void setPrnMode(int mode) throws ESCPrinterException {
-        Log.d("prnMode", "mode :" + String.valueOf(mode));
+        Log.d("prnMode", "mode :" + mode);
         // Negative modes act like their absolute value. Only 0 resets every attribute; the other
         // modes change just the attributes they set.
         switch (Math.abs(mode)) {

@@ -28,7 +28,7 @@ public class BitmapConvertUtils {
 
         if (bitmap != null) {
             int optw = bitmap.getWidth();
-            String model = android.os.Build.MODEL;
+            String model = Build.MODEL;
             Log.d("111", "model: " + model);
             // Only the width is capped, to 576 dots on models whose name contains "CPOS" and to
             // 384 otherwise; the height is kept. For example, an 800x600 image on a non-CPOS model
@@ -96,7 +96,7 @@ public class BitmapConvertUtils {
                 final int R = (pixel & 0x00FF0000) >> 16;
                 final int G = (pixel & 0x0000FF00) >> 8;
                 final int B = (pixel & 0x000000FF);
-                g = (int) (((R * 66) + (G * 129) + (B * 25) + 128) >> 8) + 16;
+                g = (((R * 66) + (G * 129) + (B * 25) + 128) >> 8) + 16;
                 //限制色彩范围
                 if (g >= 255) g = 255;
                 if (g <= 0) g = 0;
@@ -197,11 +197,10 @@ public class BitmapConvertUtils {
         bwbuf[idx++] = 0;
         int im_mode = 33;
 
-        int cl = 0;
         // Each band is ESC * 33 (24-dot double density) followed by the width as low byte then
         // high byte. After that come 3 bytes per column, top 8 dots first, and a '\n' ends the
         // band. Rows past the bottom edge read as white through the bounds check in `pixelBit`.
-        for (int i = 0; i < height; i += 24, cl++) {
+        for (int i = 0; i < height; i += 24) {
             bwbuf[idx++] = 0x1b;
             bwbuf[idx++] = 0x2a;
             bwbuf[idx++] = (byte) im_mode;
